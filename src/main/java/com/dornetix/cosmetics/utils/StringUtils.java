@@ -32,7 +32,7 @@ public final class StringUtils {
         // key itself is returned.
         if (path == null || path.isEmpty()) return path;
 
-        String message = Language.m_128107_().m_6834_(path);
+        String message = Language.getInstance().getOrDefault(path);
 
         if (message == null || message.isEmpty() || message.equals(path))
             return path;
@@ -43,12 +43,12 @@ public final class StringUtils {
     public Component getComponentByTranslation(String path, Object... args) {
 
         // Unlike getTranslation, a missing key yields an empty component, not the key text.
-        if (path == null || path.isEmpty()) return Component.m_237119_();
+        if (path == null || path.isEmpty()) return Component.empty();
 
-        String message = Language.m_128107_().m_6834_(path);
+        String message = Language.getInstance().getOrDefault(path);
 
         if (message == null || message.isEmpty() || message.equals(path))
-            return Component.m_237119_();
+            return Component.empty();
 
         // Replaces %1, %2 and so on in ascending order, with no escaping. With ten or more args,
         // "%10" is hit first by %1: with args a to j, "%10" becomes "a0".
@@ -63,7 +63,7 @@ public final class StringUtils {
 
         if (path == null || path.isEmpty()) return path;
 
-        String message = Language.m_128107_().m_6834_(path);
+        String message = Language.getInstance().getOrDefault(path);
 
         if (message == null || message.isEmpty() || message.equals(path))
             return path;
@@ -103,28 +103,28 @@ public final class StringUtils {
     public Component color(String text) {
 
         if (text == null || text.isEmpty()) {
-            return Component.m_237119_();
+            return Component.empty();
         }
 
-        MutableComponent result = Component.m_237119_();
+        MutableComponent result = Component.empty();
         Matcher matcher = HEX_PATTERN.matcher(text);
 
         int last = 0;
-        Style style = Style.f_131099_;
+        Style style = Style.EMPTY;
 
         while (matcher.find()) {
 
             if (matcher.start() > last) {
                 String before = text.substring(last, matcher.start());
-                result.m_7220_(colorCodes(before, style));
+                result.append(colorCodes(before, style));
             }
 
             String hex = matcher.group(1);
-            TextColor color = TextColor.m_131268_("#" + hex);
+            TextColor color = TextColor.parseColor("#" + hex).result().orElse(null);
 
             // If the parse gives null, the previous color stays.
             if (color != null) {
-                style = style.m_131148_(color);
+                style = style.withColor(color);
             }
 
             last = matcher.end();
@@ -132,7 +132,7 @@ public final class StringUtils {
 
         if (last < text.length()) {
             String remaining = text.substring(last);
-            result.m_7220_(colorCodes(remaining, style));
+            result.append(colorCodes(remaining, style));
         }
 
         return result;
@@ -140,7 +140,7 @@ public final class StringUtils {
 
     private Component colorCodes(String text, Style style) {
 
-        MutableComponent result = Component.m_237119_();
+        MutableComponent result = Component.empty();
         StringBuilder current = new StringBuilder();
 
         for (int i = 0; i < text.length(); i++) {
@@ -155,16 +155,16 @@ public final class StringUtils {
                 char code = Character.toLowerCase(text.charAt(i));
 
                 ChatFormatting formatting =
-                        ChatFormatting.m_126645_(code);
+                        ChatFormatting.getByCode(code);
 
                 if (formatting != null) {
 
                     // Text gathered so far is flushed with the old style before the new code
                     // applies.
                     if (current.length() > 0) {
-                        result.m_7220_(
-                                Component.m_237113_(current.toString())
-                                        .m_6270_(style)
+                        result.append(
+                                Component.literal(current.toString())
+                                        .setStyle(style)
                         );
                         current.setLength(0);
                     }
@@ -172,9 +172,9 @@ public final class StringUtils {
                     // Reset clears everything, including the hex color passed in, for the rest of
                     // this segment.
                     if (formatting == ChatFormatting.RESET) {
-                        style = Style.f_131099_;
+                        style = Style.EMPTY;
                     } else {
-                        style = style.m_131157_(formatting);
+                        style = style.applyFormat(formatting);
                     }
 
                 } else {
@@ -188,9 +188,9 @@ public final class StringUtils {
         }
 
         if (current.length() > 0) {
-            result.m_7220_(
-                    Component.m_237113_(current.toString())
-                            .m_6270_(style)
+            result.append(
+                    Component.literal(current.toString())
+                            .setStyle(style)
             );
         }
 

@@ -193,7 +193,7 @@ public class CosmeticArmorLayer extends RenderLayer<AbstractClientPlayer, Player
 
         // setupAnim runs first and copyModelParts then overwrites the pose with the player's, so
         // the cosmetic follows the rendered player's pose.
-        model.setupAnim(player, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
+        ((HumanoidModel) model).setupAnim(player, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
         copyModelParts(model, parentModel);
 
         // Visibility and scale are changed on the returned model object itself. They are backed up
@@ -253,7 +253,7 @@ public class CosmeticArmorLayer extends RenderLayer<AbstractClientPlayer, Player
             return;
         }
 
-        model.setupAnim(player, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
+        ((HumanoidModel) model).setupAnim(player, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
         copyModelParts(model, parentModel);
 
         Map<ModelPart, Boolean> visibilityBackup = backupVisibility(model);

@@ -201,7 +201,7 @@ public class ItemArmorBase extends ArmorItem {
 
                     // Pose and flags are copied from the vanilla model before visibility is set,
                     // so the cosmetic follows the wearer's animation.
-                    original.copyPropertiesTo(this.accessoriesCapeModel);
+                    ((HumanoidModel) original).copyPropertiesTo(this.accessoriesCapeModel);
 
                     // Only the cape part is drawn. The humanoid parts stay hidden so they do not
                     // cover the wearer.
@@ -232,7 +232,7 @@ public class ItemArmorBase extends ArmorItem {
 
                     }
 
-                    original.copyPropertiesTo(this.accessoriesArmorModel);
+                    ((HumanoidModel) original).copyPropertiesTo(this.accessoriesArmorModel);
 
                     // Every part is shown only for ItemAccesoryCosmetic instances. Any other item
                     // in this list renders with all parts hidden.
@@ -283,7 +283,7 @@ public class ItemArmorBase extends ArmorItem {
 
                     }
 
-                    original.copyPropertiesTo(this.animeArmorModel);
+                    ((HumanoidModel) original).copyPropertiesTo(this.animeArmorModel);
 
                     // Parts are split by slot. FEET matches none of these flags, so the model
                     // draws nothing for boots.
@@ -329,7 +329,7 @@ public class ItemArmorBase extends ArmorItem {
 
                     }
 
-                    original.copyPropertiesTo(this.policeArmorModel);
+                    ((HumanoidModel) original).copyPropertiesTo(this.policeArmorModel);
 
                     this.policeArmorModel.hat.visible = false;
                     this.policeArmorModel.head.visible = slot == EquipmentSlot.HEAD;
@@ -368,7 +368,7 @@ public class ItemArmorBase extends ArmorItem {
 
                 }
 
-                original.copyPropertiesTo(this.armorModel);
+                ((HumanoidModel) original).copyPropertiesTo(this.armorModel);
 
                 this.armorModel.hat.visible = false;
                 this.armorModel.head.visible = slot == EquipmentSlot.HEAD;

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft 1.21.1's OverlayTexture (not served here).
+package net.minecraft.client.renderer.texture;
+
+/** Packs the overlay coordinates (white flash u, red hurt v). */
+public final class OverlayTexture {
+    public static final int NO_OVERLAY = pack(0, 10);
+
+    private OverlayTexture() {
+    }
+
+    public static int u(float whiteOverlayProgress) {
+        return (int) (whiteOverlayProgress * 15.0F);
+    }
+
+    public static int v(boolean hurt) {
+        return hurt ? 3 : 10;
+    }
+
+    public static int pack(int u, int v) {
+        return u | v << 16;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft 1.21.1's DataGenerator (not served here).
+package net.minecraft.data;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DataGenerator {
+    private final PackOutput packOutput;
+    private final List<DataProvider> providers = new ArrayList<>();
+
+    public DataGenerator(Path outputFolder) {
+        this.packOutput = new PackOutput(outputFolder);
+    }
+
+    public PackOutput getPackOutput() { return packOutput; }
+
+    public <T extends DataProvider> T addProvider(boolean run, T provider) {
+        if (run) providers.add(provider);
+        return provider;
+    }
+
+    /** Runs every provider added to run; returns how many ran. */
+    public int run() {
+        providers.forEach(provider -> provider.run(CachedOutput.NO_CACHE).join());
+        return providers.size();
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.21.1's IntTag (not served here).
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public record IntTag(int value) implements Tag {
+    public static IntTag valueOf(int value) { return new IntTag(value); }
+
+    @Override
+    public byte getId() { return TAG_INT; }
+
+    @Override
+    public Tag copy() { return this; }
+
+    @Override
+    public void write(DataOutput out) throws IOException { out.writeInt(value); }
+
+    @Override
+    public String toString() { return Integer.toString(value); }
+}

@@ -1,0 +1,43 @@
+// Stand-in for Minecraft 1.21.1's MutableComponent (not served here).
+package net.minecraft.network.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.ChatFormatting;
+
+public class MutableComponent implements Component {
+    private final ComponentContents contents;
+    private final List<Component> siblings = new ArrayList<>();
+    private Style style = Style.EMPTY;
+
+    public MutableComponent(ComponentContents contents) {
+        this.contents = contents;
+    }
+
+    @Override
+    public ComponentContents getContents() { return contents; }
+
+    @Override
+    public Style getStyle() { return style; }
+
+    @Override
+    public List<Component> getSiblings() { return siblings; }
+
+    public MutableComponent setStyle(Style style) {
+        this.style = style;
+        return this;
+    }
+
+    public MutableComponent withStyle(ChatFormatting formatting) { return setStyle(style.applyFormat(formatting)); }
+
+    public MutableComponent append(Component sibling) {
+        siblings.add(sibling);
+        return this;
+    }
+
+    public MutableComponent append(String text) { return append(Component.literal(text)); }
+
+    @Override
+    public String toString() { return getString(); }
+}

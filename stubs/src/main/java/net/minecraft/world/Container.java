@@ -1,0 +1,27 @@
+// Stand-in for Minecraft 1.21.1's Container (not served here).
+package net.minecraft.world;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public interface Container {
+    int getContainerSize();
+
+    boolean isEmpty();
+
+    ItemStack getItem(int slot);
+
+    ItemStack removeItem(int slot, int amount);
+
+    ItemStack removeItemNoUpdate(int slot);
+
+    void setItem(int slot, ItemStack stack);
+
+    default int getMaxStackSize() { return 99; }
+
+    void setChanged();
+
+    boolean stillValid(Player player);
+
+    void clearContent();
+}

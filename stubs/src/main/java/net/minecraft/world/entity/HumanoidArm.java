@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.21.1's HumanoidArm (not served here).
+package net.minecraft.world.entity;
+
+public enum HumanoidArm {
+    LEFT,
+    RIGHT;
+
+    public HumanoidArm getOpposite() { return this == LEFT ? RIGHT : LEFT; }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.21.1's ClickType (not served here).
+package net.minecraft.world.inventory;
+
+public enum ClickType { PICKUP, QUICK_MOVE }
