@@ -270,9 +270,9 @@ public class ServerListener {
         // return of -1 means that armor type has no cosmetic slot.
         return switch (armor.getType()) {
             case HELMET -> 6;
-            case CHESTPLATE -> 10;
-            case LEGGINGS -> 14;
-            case BOOTS -> 18;
+            case CHESTPLATE -> 11;
+            case LEGGINGS -> 15;
+            case BOOTS -> 19;
             default -> -1;
         };
     }

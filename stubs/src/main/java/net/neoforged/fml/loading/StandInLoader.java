@@ -249,7 +249,7 @@ public final class StandInLoader {
         try {
             Files.createDirectories(file.getParent());
             boolean existed = Files.exists(file);
-            try (CommentedFileConfig config = CommentedFileConfig.builder(file, TomlFormat.instance()).build()) {
+            try (CommentedFileConfig config = CommentedFileConfig.builder(file, TomlFormat.instance()).sync().build()) {
                 if (existed) config.load();
                 for (ModConfigSpec.ConfigValue<?> value : spec.getValues()) {
                     writeDefault(config, value, existed);
