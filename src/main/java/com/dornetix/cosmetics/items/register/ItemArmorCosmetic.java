@@ -9,9 +9,9 @@ import java.util.List;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.level.Level;
 
 /**
  * This is a cosmetic armor piece for one fixed armor type.
@@ -27,7 +27,8 @@ public class ItemArmorCosmetic extends ItemArmorBase
      * With Shift held, the description is shown plus one slot line picked by armor type. Any type
      * other than the four listed, such as BODY, gets no slot line.
      */
-    public void appendHoverText(ItemStack stack, Level level, List<Component> tooltipComponents, TooltipFlag flag)
+    @Override
+    public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltipComponents, TooltipFlag flag)
     {
 		if (!Screen.hasShiftDown())
 		{

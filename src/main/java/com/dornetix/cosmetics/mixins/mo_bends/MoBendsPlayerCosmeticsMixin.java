@@ -506,7 +506,7 @@ public abstract class MoBendsPlayerCosmeticsMixin<E extends LivingEntity> {
                     return;
                 }
 
-                List<Object> cubes = new ArrayList<>(originalCubes);
+                List<ModelPart.Cube> cubes = new ArrayList<>((List<ModelPart.Cube>) originalCubes);
                 Map<String, ModelPart> groupChildren = new LinkedHashMap<>();
 
                 // A head with no cubes of its own gets no geometry child, and the group then holds
@@ -1405,7 +1405,7 @@ public abstract class MoBendsPlayerCosmeticsMixin<E extends LivingEntity> {
                 return;
             }
 
-            List<Object> cubes = new ArrayList<>(originalCubes);
+            List<ModelPart.Cube> cubes = new ArrayList<>((List<ModelPart.Cube>) originalCubes);
             ModelPart geometry = new ModelPart(cubes, new LinkedHashMap<>());
             Map<String, ModelPart> replacementChildren = new LinkedHashMap<>(children);
             replacementChildren.put(childName, geometry);

@@ -15,9 +15,10 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
- * Client-to-server request to open the accessory menu. It carries no data.
+ * Client-to-server request to open the accessory menu. It carries no data; as a record every
+ * instance equals the one the unit codec holds, so any new instance can be sent.
  */
-public class OpenAccessoryMenuPacket implements CustomPacketPayload {
+public record OpenAccessoryMenuPacket() implements CustomPacketPayload {
 
     public static final CustomPacketPayload.Type<OpenAccessoryMenuPacket> TYPE =
             new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(

@@ -203,6 +203,10 @@ public class SyncPlayerAccessoryPacket implements CustomPacketPayload {
             if (!(event.getEntity() instanceof Player player))
                 return;
 
+            // Only client-side joins are handled, since PENDING holds client-received packets.
+            if (!event.getLevel().isClientSide())
+                return;
+
             SyncPlayerAccessoryPacket packet =
                     PENDING.remove(
                             player.getUUID()

@@ -57,7 +57,17 @@ public abstract class RecipeProvider implements DataProvider {
         json.addProperty("type", "minecraft:crafting_shaped");
         json.addProperty("category", recipe.category().getSerializedName());
         if (!recipe.getGroup().isEmpty()) json.addProperty("group", recipe.getGroup());
-        ShapedRecipePatternJson.write(recipe, json);
+        var shape = recipe.pattern().data().orElseThrow(() -> new IllegalStateException("Shaped recipe without key and pattern"));
+        JsonArray pattern = new JsonArray();
+        shape.pattern().forEach(pattern::add);
+        json.add("pattern", pattern);
+        JsonObject key = new JsonObject();
+        for (Map.Entry<Character, Ingredient> entry : shape.key().entrySet()) {
+            JsonObject ingredient = new JsonObject();
+            ingredient.addProperty("item", BuiltInRegistries.ITEM.getKey(entry.getValue().getItems()[0].getItem()).toString());
+            key.add(String.valueOf(entry.getKey()), ingredient);
+        }
+        json.add("key", key);
         JsonObject result = new JsonObject();
         ItemStack stack = recipe.result();
         result.addProperty("id", BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
@@ -82,21 +92,5 @@ public abstract class RecipeProvider implements DataProvider {
             else json.addProperty(key, value.toString());
         }
         return json;
-    }
-
-    private static final class ShapedRecipePatternJson {
-        static void write(ShapedRecipe recipe, JsonObject json) {
-            var data = recipe.pattern().data().orElseThrow(() -> new IllegalStateException("Shaped recipe without key and pattern"));
-            JsonArray pattern = new JsonArray();
-            data.pattern().forEach(pattern::add);
-            json.add("pattern", pattern);
-            JsonObject key = new JsonObject();
-            for (Map.Entry<Character, Ingredient> entry : data.key().entrySet()) {
-                JsonObject ingredient = new JsonObject();
-                ingredient.addProperty("item", BuiltInRegistries.ITEM.getKey(entry.getValue().getItems()[0].getItem()).toString());
-                key.add(String.valueOf(entry.getKey()), ingredient);
-            }
-            json.add("key", key);
-        }
     }
 }

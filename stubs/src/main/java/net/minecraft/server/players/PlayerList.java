@@ -17,6 +17,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class PlayerList {
@@ -86,9 +87,11 @@ public class PlayerList {
         startTracking(player);
     }
 
+    /** The player is added to the level, which posts EntityJoinLevelEvent on the server side. */
     private void enterLevel(ServerPlayer player, ServerLevel level) {
         player.setLevel(level);
         addToLevel(level, player);
+        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(player, level));
     }
 
     private void leaveLevel(ServerPlayer player) {

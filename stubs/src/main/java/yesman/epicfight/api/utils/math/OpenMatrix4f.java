@@ -25,6 +25,16 @@ public class OpenMatrix4f {
         return new OpenMatrix4f(new Matrix4f(front.matrix).mul(matrix));
     }
 
+    /**
+     * Writes left * right into dest and returns it, with right's translation kept: left acts about
+     * right's origin (a scaling left grows a posed joint in place, not away from the model's origin).
+     */
+    public static OpenMatrix4f mulAsOrigin(OpenMatrix4f left, OpenMatrix4f right, OpenMatrix4f dest) {
+        Matrix4f product = new Matrix4f(left.matrix).mul(right.matrix);
+        dest.matrix.set(product).setTranslation(right.matrix.m30(), right.matrix.m31(), right.matrix.m32());
+        return dest;
+    }
+
     public OpenMatrix4f translate(Vec3f vec) {
         matrix.translate(vec.x, vec.y, vec.z);
         return this;
