@@ -25,11 +25,5 @@ public enum ChatFormatting {
         return null;
     }
 
-    public char getChar() { return code; }
-
-    public boolean isColor() { return color != null; }
-
-    public boolean isFormat() { return color == null && this != RESET; }
-
     public Integer getColor() { return color; }
 }

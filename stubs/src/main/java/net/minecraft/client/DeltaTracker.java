@@ -6,6 +6,4 @@ public class DeltaTracker {
 
     public float getGameTimeDeltaPartialTick(boolean runsNormally) { return partialTick; }
 
-    /** Stand-in setter for runs. */
-    public void setPartialTick(float partialTick) { this.partialTick = partialTick; }
 }

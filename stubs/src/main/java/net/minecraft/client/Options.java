@@ -22,8 +22,6 @@ public class Options {
 
     public CameraType getCameraType() { return cameraType; }
 
-    public void setCameraType(CameraType cameraType) { this.cameraType = cameraType; }
-
     /** Stand-in: counts the writes of options.txt. */
     public void save() { saves++; }
 

@@ -18,8 +18,6 @@ public class CompoundTag implements Tag {
 
     public void putBoolean(String key, boolean value) { tags.put(key, ByteTag.valueOf(value)); }
 
-    public void putByte(String key, byte value) { tags.put(key, ByteTag.valueOf(value)); }
-
     public void putString(String key, String value) { tags.put(key, StringTag.valueOf(value)); }
 
     public void putUUID(String key, UUID value) { putString(key, value.toString()); }

@@ -62,8 +62,4 @@ public class FriendlyByteBuf {
     public void writeNbt(CompoundTag tag) { write(() -> tag.write(out)); }
 
     public CompoundTag readNbt() { return read(() -> (CompoundTag) Tag.read(Tag.TAG_COMPOUND, in())); }
-
-    public int writerIndex() { return bytes.size(); }
-
-    public int readableBytes() { return read(() -> in().available()); }
 }

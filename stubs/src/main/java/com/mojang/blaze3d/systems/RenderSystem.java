@@ -14,8 +14,4 @@ public final class RenderSystem {
         SHADER_TEXTURES[unit] = texture;
     }
 
-    /** Stand-in member: the texture last set on a unit, or null. */
-    public static ResourceLocation shaderTexture(int unit) {
-        return SHADER_TEXTURES[unit];
-    }
 }

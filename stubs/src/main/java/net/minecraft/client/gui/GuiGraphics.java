@@ -22,7 +22,6 @@ public class GuiGraphics {
 
     private final List<Drawn> drawn = new ArrayList<>();
     private final PoseStack pose = new PoseStack();
-    private int flushes;
 
     public GuiGraphics() {
     }
@@ -32,7 +31,6 @@ public class GuiGraphics {
     }
 
     public void flush() {
-        flushes++;
     }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
@@ -119,18 +117,8 @@ public class GuiGraphics {
         return drawn("blit");
     }
 
-    public int flushes() {
-        return flushes;
-    }
-
-    /** True when every pose push was popped. */
-    public boolean poseBalanced() {
-        return pose.clear();
-    }
-
     public void clear() {
         drawn.clear();
-        flushes = 0;
     }
 
     private void record(String kind, String text, int x, int y, int width, int height, int color) {

@@ -18,10 +18,6 @@ public final class RenderType {
         return new RenderType("entity_translucent", texture);
     }
 
-    public static RenderType entityCutoutNoCull(ResourceLocation texture) {
-        return new RenderType("entity_cutout_no_cull", texture);
-    }
-
     /** Stand-in member: the render type's name. */
     public String name() {
         return name;

@@ -29,8 +29,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent withStyle(ChatFormatting formatting) { return setStyle(style.applyFormat(formatting)); }
-
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;

@@ -10,19 +10,9 @@ public record Style(TextColor color, boolean bold, boolean italic, boolean under
 
     public boolean isBold() { return bold; }
 
-    public boolean isItalic() { return italic; }
-
-    public boolean isUnderlined() { return underlined; }
-
-    public boolean isStrikethrough() { return strikethrough; }
-
-    public boolean isObfuscated() { return obfuscated; }
-
     public Style withColor(TextColor color) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated); }
 
     public Style withColor(ChatFormatting formatting) { return withColor(TextColor.fromRgb(formatting.getColor())); }
-
-    public Style withBold(boolean value) { return new Style(color, value, italic, underlined, strikethrough, obfuscated); }
 
     /** A colour replaces the colour and clears the formats, as in the game; a format adds itself. */
     public Style applyFormat(ChatFormatting formatting) {

@@ -30,8 +30,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public UUID getUUID() { return uuid; }
 
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
-
     public double getX() { return x; }
 
     public double getY() { return y; }
@@ -46,27 +44,15 @@ public abstract class Entity extends AttachmentHolder {
 
     public Vec3 getDeltaMovement() { return deltaMovement; }
 
-    public void setDeltaMovement(Vec3 deltaMovement) { this.deltaMovement = deltaMovement; }
-
     public float getYRot() { return yRot; }
-
-    public void setYRot(float yRot) { this.yRot = yRot; }
 
     public boolean onGround() { return onGround; }
 
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
-
     public boolean isSwimming() { return swimming; }
-
-    public void setSwimming(boolean swimming) { this.swimming = swimming; }
 
     public boolean isSprinting() { return sprinting; }
 
-    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
-
     public boolean isCrouching() { return crouching; }
-
-    public void setShiftKeyDown(boolean crouching) { this.crouching = crouching; }
 
     public boolean isInvisible() { return invisible; }
 

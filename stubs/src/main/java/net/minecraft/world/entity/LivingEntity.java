@@ -40,8 +40,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean isAlive() { return !dead; }
 
-    public boolean isDeadOrDying() { return dead; }
-
     /** Posts LivingDeathEvent; unless it is cancelled the entity is dead. */
     public void die(DamageSource source) {
         if (!NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) {

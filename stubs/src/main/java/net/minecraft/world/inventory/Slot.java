@@ -44,8 +44,6 @@ public class Slot {
 
     public void onTake(Player player, ItemStack stack) { setChanged(); }
 
-    public int getContainerSlot() { return slot; }
-
     /** Puts as much of the stack here as fits and the slot accepts; returns what is left. */
     public ItemStack safeInsert(ItemStack stack) {
         if (stack.isEmpty() || !mayPlace(stack)) return stack;

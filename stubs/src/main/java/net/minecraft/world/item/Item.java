@@ -31,8 +31,6 @@ public class Item implements ItemLike {
 
     public int getMaxStackSize() { return maxStackSize; }
 
-    public int getMaxDamage() { return maxDamage; }
-
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
         return id == null ? "item.unregistered" : "item." + id.getNamespace() + "." + id.getPath().replace('/', '.');

@@ -80,8 +80,6 @@ public final class StandInLoader {
 
     public ModContainer getContainer() { return container; }
 
-    public Object getModInstance() { return modInstance; }
-
     public List<String> getReport() { return report; }
 
     private StandInLoader(List<String> args) {

@@ -35,8 +35,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
     public ResourceKey<R> getKey() { return key; }
 
-    public boolean isBound() { return value != null; }
-
     void bind(T value) { this.value = value; }
 
     @Override

@@ -104,10 +104,6 @@ public abstract class Screen implements Renderable {
         return hasModifier(GLFW.GLFW_MOD_CONTROL);
     }
 
-    public static boolean hasAltDown() {
-        return hasModifier(GLFW.GLFW_MOD_ALT);
-    }
-
     private static boolean hasModifier(int bit) {
         Minecraft minecraft = Minecraft.getInstance();
         return minecraft != null && (minecraft.getKeyboardModifiers() & bit) != 0;

@@ -69,10 +69,6 @@ public final class ModelPart {
         zScale = part.zScale;
     }
 
-    public boolean hasChild(String name) {
-        return children.containsKey(name);
-    }
-
     public ModelPart getChild(String name) {
         ModelPart child = children.get(name);
         if (child == null) {

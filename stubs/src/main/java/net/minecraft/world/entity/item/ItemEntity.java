@@ -20,6 +20,4 @@ public class ItemEntity extends Entity {
     public ItemStack getItem() { return item; }
 
     public void setDefaultPickUpDelay() { pickupDelay = 10; }
-
-    public int getPickUpDelay() { return pickupDelay; }
 }

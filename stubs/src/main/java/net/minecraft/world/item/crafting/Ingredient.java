@@ -24,6 +24,4 @@ public final class Ingredient {
     public ItemStack[] getItems() { return items.stream().map(ItemStack::new).toArray(ItemStack[]::new); }
 
     public boolean isEmpty() { return items.isEmpty(); }
-
-    public boolean test(ItemStack stack) { return items.contains(stack.getItem()); }
 }

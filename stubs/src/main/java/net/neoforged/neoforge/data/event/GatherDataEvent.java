@@ -23,8 +23,6 @@ public class GatherDataEvent extends Event {
 
     public boolean includeServer() { return server; }
 
-    public boolean includeClient() { return client; }
-
     public CompletableFuture<HolderLookup.Provider> getLookupProvider() {
         return CompletableFuture.completedFuture(RegistryAccess.BUILT_IN);
     }

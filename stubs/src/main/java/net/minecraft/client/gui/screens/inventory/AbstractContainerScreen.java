@@ -75,10 +75,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
     }
 
-    /** Stand-in: the slot under the mouse at the last render, or null. */
-    public Slot getSlotUnderMouse() {
-        return hoveredSlot;
-    }
 
     private boolean isHovering(Slot slot, double mouseX, double mouseY) {
         double x = mouseX - leftPos;
