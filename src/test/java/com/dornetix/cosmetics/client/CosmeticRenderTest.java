@@ -13,7 +13,6 @@ import java.util.UUID;
 import java.util.function.Function;
 
 import com.dornetix.cosmetics.capabilities.ModCapabilities;
-import com.dornetix.cosmetics.client.layer.CosmeticArmorLayer;
 import com.dornetix.cosmetics.client.models.armor.ModelAccesoryCape;
 import com.dornetix.cosmetics.client.models.armor.ModelArmorAccessories;
 import com.dornetix.cosmetics.client.models.armor.ModelArmorAnime;
@@ -36,7 +35,6 @@ import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.player.PlayerModelPart;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
@@ -145,8 +143,8 @@ class CosmeticRenderTest {
         inv.setItem(11, new ItemStack(ModItems.GOKU_G1[1].get()));
         MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
 
-        // What FirstPersonCosmeticMixin calls at the tail of ItemInHandRenderer.renderPlayerArm.
-        CosmeticArmorLayer.renderFirstPersonCosmeticArm(new PoseStack(), buffers, 0xF000F0, HumanoidArm.RIGHT);
+        // The game draws the empty main hand through renderPlayerArm, whose tail FirstPersonCosmeticMixin hooks.
+        mc.getEntityRenderDispatcher().getItemInHandRenderer().renderHandsWithItems(0, new PoseStack(), buffers, mc.player, 0xF000F0);
 
         assertEquals(List.of("accesories/angel_collar.png", "armors/goku_g1_1.png", "accesories/cap.png"),
                 buffers.draws().stream().filter(d -> d.vertices() > 0).map(d -> d.texture().getPath().replaceFirst("textures/models/", "")).toList());

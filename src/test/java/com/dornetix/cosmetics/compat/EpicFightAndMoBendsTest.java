@@ -2,18 +2,20 @@ package com.dornetix.cosmetics.compat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import com.dornetix.cosmetics.capabilities.ModCapabilities;
 import com.dornetix.cosmetics.client.ClientListener;
-import com.dornetix.cosmetics.client.layer.PlayerCapeLayer;
 import com.dornetix.cosmetics.gui.accesories.PlayerAccessoryInventory;
 import com.dornetix.cosmetics.items.ModItems;
+import com.dornetix.cosmetics.items.register.ItemAccesoryCosmetic;
 import com.dornetix.cosmetics.utils.EpicFightUtils;
 import com.dornetix.cosmetics.utils.MoBendsUtils;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -71,15 +73,7 @@ class EpicFightAndMoBendsTest {
         EntityBenderRegistry.instance.getForEntity(player).setAnimated(on);
     }
 
-    /** Texture paths of the draws that reached the buffers, skin left out. */
-    static List<String> render(LocalPlayer player) {
-        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
-        ((PlayerRenderer) mc.getEntityRenderDispatcher().getRenderer(player)).render(player, 0, 0, new PoseStack(), buffers, 0xF000F0);
-        return buffers.draws().stream().filter(d -> d.vertices() > 0 && !d.texture().getPath().startsWith("textures/entity/"))
-                .map(d -> d.texture().getPath().replaceFirst("textures/models/", "")).toList();
-    }
-
-    /** An Epic Fight armature (public, as the mod reads its torso field by reflection) with the joint the cape hangs on. */
+    /** An Epic Fight armature whose public torso field (the mod reads it by reflection) holds the given joint. */
     public static class BipedArmature extends Armature {
         public final Joint torso;
 
@@ -89,52 +83,59 @@ class EpicFightAndMoBendsTest {
         }
     }
 
-    /** renderEpicFight into recorded buffers; returns each vertex's position, the draws go to {@code buffers}. */
-    static List<Vector3f> renderEpicFight(LocalPlayer player, Pose pose, Armature armature, MultiBufferSource.BufferSource buffers) {
-        List<Vector3f> at = new ArrayList<>();
-        MultiBufferSource tracking = type -> {
+    /** The draws that reached the buffers (texture path and colour), skin left out; cape vertex positions go to {@code cape}. */
+    static List<String> draws(List<Vector3f> cape, Consumer<MultiBufferSource> draw) {
+        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+        draw.accept(type -> {
             VertexConsumer out = buffers.getBuffer(type);
             return (x, y, z, color, u, v, overlay, light, nx, ny, nz) -> {
-                at.add(new Vector3f(x, y, z));
+                if (type.texture().getPath().endsWith("cape.png")) cape.add(new Vector3f(x, y, z));
                 out.addVertex(x, y, z, color, u, v, overlay, light, nx, ny, nz);
             };
-        };
-        PlayerCapeLayer layer = new PlayerCapeLayer((PlayerRenderer) mc.getEntityRenderDispatcher().getRenderer(player));
-        PlayerPatch<?> patch = patch(player);
-        patch.setClientAnimator(new ClientAnimator(pose));
-        PoseStack poseStack = new PoseStack();
-        layer.renderEpicFight(poseStack, tracking, 0xF000F0, player, 0.0F, patch, armature);
-        assertTrue(poseStack.clear(), "the pose stack is left as it was");
-        return at;
+        });
+        return buffers.draws().stream().filter(d -> d.vertices() > 0 && !d.texture().getPath().startsWith("textures/entity/"))
+                .map(d -> d.texture().getPath().replaceFirst("textures/models/", "") + " " + Integer.toHexString(d.color())).toList();
     }
 
-    @Test
-    void inBattleModeEpicFightDrawsThePlayerAndTheCapeHangsOnTheTorsoJoint() {
-        LocalPlayer player = join("Fighter");
+    /** The player drawn by its renderer, as the game draws it. */
+    static List<String> render(LocalPlayer player, List<Vector3f> cape) {
+        return draws(cape, buffers -> ((PlayerRenderer) mc.getEntityRenderDispatcher().getRenderer(player)).render(player, 0, 0, new PoseStack(), buffers, 0xF000F0));
+    }
+
+    /** The first-person hands, as the game draws them. */
+    static List<String> hands(LocalPlayer player) {
+        return draws(new ArrayList<>(), buffers -> mc.getEntityRenderDispatcher().getItemInHandRenderer().renderHandsWithItems(0, new PoseStack(), buffers, player, 0xF000F0));
+    }
+
+    static void wear(LocalPlayer player) {
         PlayerAccessoryInventory inv = player.getData(ModCapabilities.PLAYER_ACCESSORIES.get()).getInventory();
+        inv.setItem(1, new ItemStack(ModItems.ANGEL_COLLAR.get()));
+        ((ItemAccesoryCosmetic) ModItems.ANGEL_COLLAR.get()).setColor(inv.getItem(1), 0x3366CC);
         inv.setItem(2, new ItemStack(ModItems.CAPE.get()));
         inv.setItem(7, new ItemStack(ModItems.GOKU_G1[0].get()));
         player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.IRON_CHESTPLATE));
+    }
 
-        // Outside battle mode the mod hides the iron chestplate and draws the cape and its own chestplate.
-        assertFalse(EpicFightUtils.isEpicFightBattleMode(player));
-        assertEquals(List.of("accesories/cape.png", "armors/goku_g1_1.png"), render(player));
+    @Test
+    void inBattleModeEpicFightDrawsThePlayerWithTheCosmeticsAndTheCapeOnTheTorsoJoint() {
+        LocalPlayer player = join("Fighter");
+        wear(player);
+        ItemStack iron = player.getItemBySlot(EquipmentSlot.CHEST);
+        assertEquals(List.of("accesories/cape.png ffffffff", "accesories/angel_collar.png ff3366cc", "armors/goku_g1_1.png ffffffff"),
+                render(player, new ArrayList<>()), "outside battle mode the vanilla render draws the cosmetics");
 
         battleMode(player, true);
-        assertTrue(EpicFightUtils.isEpicFightBattleMode(player));
-        assertTrue(ClientListener.isCancelVanillaArmor(player));
-        assertEquals(List.of("armor/iron_chestplate.png"), render(player), "vanilla armor stays, no cosmetic, no vanilla-path cape");
-        assertEquals(Items.IRON_CHESTPLATE, player.getItemBySlot(EquipmentSlot.CHEST).getItem());
+        List<Vector3f> atRest = new ArrayList<>();
+        assertEquals(List.of("armors/goku_g1_1.png ffffffff", "accesories/angel_collar.png ff3366cc", "accesories/angel_collar.png ff3366cc",
+                "accesories/cape.png ffffffff"), render(player, atRest), "Epic Fight draws the cosmetic chestplate in place of the iron one");
+        assertSame(iron, player.getItemBySlot(EquipmentSlot.CHEST));
+        assertTrue(hands(player).contains("armors/goku_g1_1.png ffffffff"), "the first-person arm wears the cosmetic chestplate");
 
-        Joint torso = new Joint("Torso", 1);
-        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
-        List<Vector3f> atRest = renderEpicFight(player, new Pose(), new BipedArmature(torso), buffers);
         Pose moved = new Pose();
         moved.putJointData("Torso", new OpenMatrix4f().translate(new Vec3f(1.0F, 2.0F, 3.0F)));
-        List<Vector3f> atMoved = renderEpicFight(player, moved, new BipedArmature(torso), buffers);
-
-        assertEquals(2, buffers.draws().size());
-        buffers.draws().forEach(d -> assertEquals("textures/models/accesories/cape.png", d.texture().getPath()));
+        patch(player).setClientAnimator(new ClientAnimator(moved));
+        List<Vector3f> atMoved = new ArrayList<>();
+        render(player, atMoved);
         assertTrue(atRest.size() > 0);
         assertEquals(atRest.size(), atMoved.size());
         for (int i = 0; i < atRest.size(); i++) {
@@ -148,11 +149,28 @@ class EpicFightAndMoBendsTest {
         LocalPlayer player = join("NoTorso");
         player.getData(ModCapabilities.PLAYER_ACCESSORIES.get()).getInventory().setItem(0, new ItemStack(ModItems.CAPE.get()));
         battleMode(player, true);
-        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
 
-        assertEquals(List.of(), renderEpicFight(player, new Pose(), new Armature(new Joint("Torso", 1)), buffers));
-        assertEquals(List.of(), renderEpicFight(player, new Pose(), new BipedArmature(Joint.EMPTY), buffers));
-        assertEquals(List.of(), buffers.draws());
+        patch(player).setArmature(new Armature(new Joint("Torso", 1)));
+        assertEquals(List.of(), render(player, new ArrayList<>()));
+        patch(player).setArmature(new BipedArmature(Joint.EMPTY));
+        assertEquals(List.of(), render(player, new ArrayList<>()));
+    }
+
+    @Test
+    void underMoBendsAnimationItsArmorLayerHidesCoveredArmorAndDrawsTheCosmeticsAndOneCape() {
+        LocalPlayer player = join("Bent");
+        wear(player);
+        ItemStack iron = player.getItemBySlot(EquipmentSlot.CHEST);
+        animated(player, true);
+        try {
+            List<String> drawn = render(player, new ArrayList<>());
+            assertEquals(List.of("accesories/cape.png ffffffff", "accesories/angel_collar.png ff3366cc", "armors/goku_g1_1.png ffffffff"),
+                    drawn.stream().distinct().toList(), "no iron chestplate");
+            assertEquals(1, drawn.stream().filter(d -> d.startsWith("accesories/cape.png")).count());
+            assertSame(iron, player.getItemBySlot(EquipmentSlot.CHEST));
+        } finally {
+            animated(player, false);
+        }
     }
 
     @Test

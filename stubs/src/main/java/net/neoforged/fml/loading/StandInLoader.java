@@ -1,6 +1,6 @@
-// Stand-in for the NeoForge loader (not served here): loads the mod on the classpath the way NeoForge does
-// and fires the start-up events in the game's order. Run it with `--mods epicfight,mobends` to mark stand-in
-// mods as present, `--dev` for a development run, `--datagen DIR` to run data generation into DIR.
+// Stand-in for the NeoForge loader (not served here): applies the mod's mixin configs, loads the mod on the classpath
+// the way NeoForge does and fires the start-up events in the game's order. Run it with `--mods epicfight,mobends` to
+// mark stand-in mods as present, `--dev` for a development run, `--datagen DIR` to run data generation into DIR.
 package net.neoforged.fml.loading;
 
 import java.io.IOException;
@@ -25,6 +25,7 @@ import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.electronwill.nightconfig.toml.TomlFormat;
+import goblinbob.mobends.standard.client.renderer.entity.AnimatedPlayerRenderer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
@@ -56,6 +57,7 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import yesman.epicfight.client.events.engine.RenderEngine;
 
 public final class StandInLoader {
     public static final String NEOFORGE_VERSION = "21.1.77";
@@ -83,16 +85,16 @@ public final class StandInLoader {
     public List<String> getReport() { return report; }
 
     private StandInLoader(List<String> args) {
-        Path gameDir = Path.of(option(args, "--gamedir", "run"));
-        FMLPaths.setGameDir(gameDir);
-        FMLEnvironment.production = !args.contains("--dev");
-
-        // 1. The mod's metadata.
+        // 1. The mod's metadata; its mixin configs are applied before any class of the game or the mod loads.
         CommentedConfig modsToml = readModsToml();
+        List<String> mixinConfigs = modsToml.<List<Config>>getOrElse("mixins", List.of()).stream().map(c -> c.<String>get("config")).toList();
+        StandInMixinService.weave(mixinConfigs);
         Config modEntry = modsToml.<List<Config>>get("mods").get(0);
         String modId = modEntry.get("modId");
         String version = modEntry.get("version");
-        List<String> mixinConfigs = modsToml.<List<Config>>getOrElse("mixins", List.of()).stream().map(c -> c.<String>get("config")).toList();
+        Path gameDir = Path.of(option(args, "--gamedir", "run"));
+        FMLPaths.setGameDir(gameDir);
+        FMLEnvironment.production = !args.contains("--dev");
 
         IEventBus modBus = BusBuilder.builder().build();
         container = new ModContainer(modId, version, modBus);
@@ -102,6 +104,8 @@ public final class StandInLoader {
         for (String present : option(args, "--mods", "").split(",")) {
             if (!present.isBlank()) ModList.get().add(new ModContainer(present.trim(), "stand-in", modBus));
         }
+        if (ModList.get().isLoaded("epicfight")) NeoForge.EVENT_BUS.register(RenderEngine.class);
+        if (ModList.get().isLoaded("mobends")) NeoForge.EVENT_BUS.register(AnimatedPlayerRenderer.class);
 
         // 2. and 3. The @Mod class is constructed, then the event bus subscribers are registered.
         List<Class<?>> classes = modClasses();
@@ -209,6 +213,7 @@ public final class StandInLoader {
             try (Stream<Path> files = Files.walk(root)) {
                 for (Path file : files.filter(f -> f.toString().endsWith(".class")).toList()) {
                     String name = root.relativize(file).toString().replace('/', '.').replace('\\', '.');
+                    if (StandInMixinService.isMixin(name)) continue;
                     try {
                         classes.add(Class.forName(name.substring(0, name.length() - 6), false, StandInLoader.class.getClassLoader()));
                     } catch (Throwable ignored) {

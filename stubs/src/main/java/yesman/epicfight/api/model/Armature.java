@@ -27,4 +27,9 @@ public class Armature {
     public OpenMatrix4f getBoundTransformFor(Pose pose, Joint joint) {
         return pose.getOrDefaultTransform(joint.getName());
     }
+
+    /** Stand-in member: each joint's transform in the pose, in joint order (what a skinned mesh is drawn on). */
+    public OpenMatrix4f[] getPoseMatrices(Pose pose) {
+        return joints.stream().map(joint -> getBoundTransformFor(pose, joint)).toArray(OpenMatrix4f[]::new);
+    }
 }

@@ -4,6 +4,7 @@ package net.minecraft.client.renderer.entity;
 import java.util.EnumMap;
 import java.util.Map;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.world.entity.Entity;
@@ -11,6 +12,7 @@ import net.minecraft.world.entity.Entity;
 /** Finds the renderer of an entity; the stand-in knows only the player renderers. */
 public class EntityRenderDispatcher {
     private final Map<PlayerSkin.Model, PlayerRenderer> playerRenderers = new EnumMap<>(PlayerSkin.Model.class);
+    private ItemInHandRenderer itemInHandRenderer;
 
     public EntityRenderDispatcher() {
     }
@@ -19,6 +21,12 @@ public class EntityRenderDispatcher {
     public void setPlayerRenderers(Map<PlayerSkin.Model, PlayerRenderer> renderers) {
         playerRenderers.clear();
         playerRenderers.putAll(renderers);
+    }
+
+    /** The first-person hands, made on first use (after the loader applied the mixins). */
+    public ItemInHandRenderer getItemInHandRenderer() {
+        if (itemInHandRenderer == null) itemInHandRenderer = new ItemInHandRenderer();
+        return itemInHandRenderer;
     }
 
     @SuppressWarnings("unchecked")

@@ -2,13 +2,15 @@
 package yesman.epicfight.world.capabilities.entitypatch;
 
 import net.minecraft.world.entity.LivingEntity;
+import yesman.epicfight.api.animation.Pose;
 import yesman.epicfight.api.client.animation.ClientAnimator;
 import yesman.epicfight.api.model.Armature;
+import yesman.epicfight.api.model.HumanoidArmature;
 
 public class LivingEntityPatch<T extends LivingEntity> {
     private final T original;
-    private ClientAnimator animator;
-    private Armature armature;
+    private ClientAnimator animator = new ClientAnimator(new Pose());
+    private Armature armature = new HumanoidArmature();
 
     public LivingEntityPatch(T original) {
         this.original = original;
