@@ -57,6 +57,7 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.RenderPlayerEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.event.GameShuttingDownEvent;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.lwjgl.glfw.GLFW;
@@ -278,6 +279,20 @@ public class ClientListener {
         }
 
         /**
+         * Closing the game ends the ticks before the restore, so the user's own skin parts are
+         * put back and saved here.
+         */
+        @SubscribeEvent
+        public static void onGameShuttingDown(GameShuttingDownEvent event) {
+            if (!MODEL_PARTS_HIDDEN) {
+                return;
+            }
+            Minecraft mc = Minecraft.getInstance();
+            ORIGINAL_MODEL_PARTS.forEach(mc.options::toggleModelPart);
+            mc.options.save();
+        }
+
+        /**
          * True if worn armor is a cosmetic, or a visible accessory slot holds a cosmetic or cape
          * item.
          */
@@ -369,10 +384,9 @@ public class ClientListener {
             if (pressed != expected) {
                 return;
             }
-            int modifiers = event.getModifiers();
-            // The modifiers must equal Control exactly, so Ctrl+Shift or any other extra modifier
-            // bit does not match.
-            if (modifiers != GLFW.GLFW_MOD_CONTROL) {
+            // The same Control check that cancels the vanilla inventory, so every press that
+            // cancels it asks for the accessory menu.
+            if (!Screen.hasControlDown()) {
                 return;
             }
             PacketDistributor.sendToServer(new OpenAccessoryMenuPacket());

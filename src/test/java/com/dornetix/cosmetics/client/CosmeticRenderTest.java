@@ -193,10 +193,11 @@ class CosmeticRenderTest {
         assertTrue(police.policeBody.visible && police.oxygenTank.visible && police.leftArm.visible && !police.leftLeg.visible);
 
         // No registered set is outside the lists; an unlisted piece gets the plain model (inner layer for leggings, outer otherwise).
-        for (ArmorItem.Type type : new ArmorItem.Type[] {ArmorItem.Type.LEGGINGS, ArmorItem.Type.CHESTPLATE}) {
+        for (ArmorItem.Type type : new ArmorItem.Type[] {ArmorItem.Type.LEGGINGS, ArmorItem.Type.CHESTPLATE, ArmorItem.Type.BOOTS}) {
             HumanoidModel<?> plain = model.apply(new ItemStack(new ItemArmorCosmetic("plain", ArmorTier.COSMETIC, type))).apply(type.getSlot());
             assertEquals(ModelArmorBase.class, plain.getClass());
-            assertTrue(plain.leftLeg.visible && plain.body.visible == (type == ArmorItem.Type.CHESTPLATE) && !plain.head.visible);
+            boolean chest = type == ArmorItem.Type.CHESTPLATE;
+            assertTrue(plain.leftLeg.visible != chest && plain.rightLeg.visible != chest && plain.body.visible == chest && !plain.head.visible, type.toString());
         }
     }
 
@@ -220,6 +221,21 @@ class CosmeticRenderTest {
         assertEquals(before, enabledParts());
         assertEquals(saves + 2, options.saveCount());
         assertEquals(sends + 2, options.broadcastCount());
+    }
+
+    @Test
+    void closingTheGameWhileACosmeticShowsWritesTheUsersSkinPartsBack() {
+        join("Closer");
+        Set<PlayerModelPart> before = enabledParts();
+        accessories().setItem(4, new ItemStack(ModItems.HALO.get()));
+        mc.tick();
+        assertEquals(Set.of(), mc.options.savedModelParts());
+
+        mc.stop();
+        assertEquals(before, enabledParts());
+        assertEquals(before, mc.options.savedModelParts(), "options.txt keeps the user's skin parts");
+        accessories().setItem(4, ItemStack.EMPTY);
+        mc.tick();
     }
 
     @Test

@@ -7,12 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
 
 import com.dornetix.cosmetics.capabilities.ModCapabilities;
 import com.dornetix.cosmetics.client.ClientListener;
+import com.dornetix.cosmetics.client.models.armor.ModelArmorAnime;
 import com.dornetix.cosmetics.gui.accesories.PlayerAccessoryInventory;
 import com.dornetix.cosmetics.items.ModItems;
 import com.dornetix.cosmetics.items.register.ItemAccesoryCosmetic;
@@ -21,7 +24,9 @@ import com.dornetix.cosmetics.utils.MoBendsUtils;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import goblinbob.mobends.core.bender.EntityBenderRegistry;
+import goblinbob.mobends.standard.client.renderer.entity.layers.LayerCustomBipedArmor;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
@@ -31,6 +36,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.fml.loading.StandInLoader;
+import net.neoforged.neoforge.client.ClientHooks;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -129,7 +135,9 @@ class EpicFightAndMoBendsTest {
         assertEquals(List.of("armors/goku_g1_1.png ffffffff", "accesories/angel_collar.png ff3366cc", "accesories/angel_collar.png ff3366cc",
                 "accesories/cape.png ffffffff"), render(player, atRest), "Epic Fight draws the cosmetic chestplate in place of the iron one");
         assertSame(iron, player.getItemBySlot(EquipmentSlot.CHEST));
-        assertTrue(hands(player).contains("armors/goku_g1_1.png ffffffff"), "the first-person arm wears the cosmetic chestplate");
+        List<String> hands = hands(player);
+        assertTrue(hands.contains("armors/goku_g1_1.png ffffffff"), "the first-person arm wears the cosmetic chestplate");
+        assertFalse(hands.contains("accesories/angel_collar.png ff3366cc"), "the collar's arms-only mesh leaves out the arms' own cubes");
 
         Pose moved = new Pose();
         moved.putJointData("Torso", new OpenMatrix4f().translate(new Vec3f(1.0F, 2.0F, 3.0F)));
@@ -157,7 +165,7 @@ class EpicFightAndMoBendsTest {
     }
 
     @Test
-    void underMoBendsAnimationItsArmorLayerHidesCoveredArmorAndDrawsTheCosmeticsAndOneCape() {
+    void underMoBendsAnimationItsArmorLayerHidesCoveredArmorAndDrawsTheCosmeticsAndOneCape() throws ReflectiveOperationException {
         LocalPlayer player = join("Bent");
         wear(player);
         ItemStack iron = player.getItemBySlot(EquipmentSlot.CHEST);
@@ -168,6 +176,15 @@ class EpicFightAndMoBendsTest {
                     drawn.stream().distinct().toList(), "no iron chestplate");
             assertEquals(1, drawn.stream().filter(d -> d.startsWith("accesories/cape.png")).count());
             assertSame(iron, player.getItemBySlot(EquipmentSlot.CHEST));
+
+            // The split geometry: the anime arms' cubes and the accessory head move into offset child parts.
+            Field animeModels = LayerCustomBipedArmor.class.getDeclaredField("cosmetics$animeArmorModels");
+            animeModels.setAccessible(true);
+            ModelArmorAnime<?> anime = (ModelArmorAnime<?>) ((Map<?, ?>) animeModels.get(null)).get(EquipmentSlot.CHEST);
+            assertEquals(-1.0F, anime.rightArm.getChild("armani_cosmetics_right_arm_geometry").x);
+            HumanoidModel<?> parent = ((PlayerRenderer) mc.getEntityRenderDispatcher().getRenderer(player)).getModel();
+            HumanoidModel<?> collar = (HumanoidModel<?>) ClientHooks.getArmorModel(player, player.getData(ModCapabilities.PLAYER_ACCESSORIES.get()).getInventory().getItem(1), EquipmentSlot.CHEST, parent);
+            assertEquals(-0.01F, collar.head.getChild("armani_cosmetics_accessory_head_group").y, 1.0E-6F);
         } finally {
             animated(player, false);
         }

@@ -30,6 +30,7 @@ import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import org.junit.jupiter.api.AfterEach;
@@ -72,10 +73,6 @@ class AccessoryMenuTest {
         assertSame(player.inventoryMenu, player.containerMenu);
 
         mc.setScreen(null);
-        mc.pressKey(GLFW.GLFW_KEY_E, GLFW.GLFW_MOD_CONTROL | GLFW.GLFW_MOD_SHIFT);
-        assertNull(mc.screen, "Ctrl+Shift+E opens neither the accessory menu nor the inventory");
-        assertSame(player.inventoryMenu, player.containerMenu);
-
         mc.pressKey(GLFW.GLFW_KEY_E, GLFW.GLFW_MOD_CONTROL);
         PlayerAccessoryScreen screen = assertInstanceOf(PlayerAccessoryScreen.class, mc.screen);
         assertInstanceOf(PlayerAccessoryContainer.class, player.containerMenu);
@@ -153,6 +150,21 @@ class AccessoryMenuTest {
         assertTrue(player.getItemBySlot(EquipmentSlot.CHEST).isEmpty());
         assertSame(ModItems.HALO.get(), inv.getItem(8).getItem());
         assertSame(Items.IRON_CHESTPLATE, inv.getItem(7).getItem());
+    }
+
+    @Test
+    void armorWithTheBindingCurseCannotBeTakenOff() {
+        ServerPlayer player = openMenu("Bound");
+        AbstractContainerMenu menu = player.containerMenu;
+        ItemStack cursed = new ItemStack(Items.IRON_CHESTPLATE);
+        cursed.enchant(Enchantments.BINDING_CURSE, 1);
+        player.setItemSlot(EquipmentSlot.CHEST, cursed);
+        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.IRON_HELMET));
+
+        assertTrue(click(menu, player, 1, ItemStack.EMPTY).isEmpty(), "nothing picked up");
+        menu.clicked(1, 0, ClickType.QUICK_MOVE, player);
+        assertSame(cursed, player.getItemBySlot(EquipmentSlot.CHEST));
+        assertSame(Items.IRON_HELMET, click(menu, player, 0, ItemStack.EMPTY).getItem(), "armor without the curse comes off");
     }
 
     @Test

@@ -95,7 +95,8 @@ class AccessorySaveAndSyncTest {
     void tagWithoutLayoutVersionLoadsIntoMigratedSlotsOnce() {
         ListTag items = new ListTag();
         items.add(saved(ModItems.HALO.get(), 7));
-        items.add(saved(ModItems.VEGETA[0].get(), 8));
+        items.add(saved(ModItems.VEGETA[0].get(), 13));
+        items.add(saved(ModItems.VEGETA[1].get(), 14));
         items.add(saved(ModItems.CAP.get(), 12));
         items.add(saved(ModItems.VEGETA[2].get(), 15));
         CompoundTag old = new CompoundTag();
@@ -115,13 +116,15 @@ class AccessorySaveAndSyncTest {
         players.logout(player);
         for (ServerPlayer loaded : List.of(player, players.login(id, "Old", false))) {
             PlayerAccessoryInventory inventory = inv(loaded);
-            assertSame(ModItems.HALO.get(), item(inventory, 13));
+            // The old layout kept the cosmetic armor in 13 to 15; it moves to the armor slots 7, 11 and 15.
+            assertSame(ModItems.HALO.get(), item(inventory, 8));
             assertSame(ModItems.VEGETA[0].get(), item(inventory, 7));
-            assertSame(ModItems.CAP.get(), item(inventory, 10));
+            assertSame(ModItems.VEGETA[1].get(), item(inventory, 11));
+            assertSame(ModItems.CAP.get(), item(inventory, 14));
             assertSame(ModItems.VEGETA[2].get(), item(inventory, 15));
-            assertTrue(inventory.getItem(8).isEmpty() && inventory.getItem(12).isEmpty());
-            assertFalse(inventory.isVisible(13));
-            assertFalse(inventory.isVisible(10));
+            assertTrue(inventory.getItem(12).isEmpty() && inventory.getItem(13).isEmpty());
+            assertFalse(inventory.isVisible(8));
+            assertFalse(inventory.isVisible(14));
             assertTrue(inventory.isVisible(7) && inventory.isVisible(12));
             assertFalse(inventory.isArmorVisible(1));
         }

@@ -21,6 +21,7 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.GameShuttingDownEvent;
 import org.lwjgl.glfw.GLFW;
 
 public class Minecraft {
@@ -54,7 +55,11 @@ public class Minecraft {
 
     public boolean isRunning() { return running; }
 
-    public void stop() { running = false; }
+    /** Closes the game: the loop ends with no further tick, and the client is shut down. */
+    public void stop() {
+        running = false;
+        NeoForge.EVENT_BUS.post(new GameShuttingDownEvent());
+    }
 
     /** GLFW modifier bits of the keys held now. */
     public int getKeyboardModifiers() { return keyboardModifiers; }

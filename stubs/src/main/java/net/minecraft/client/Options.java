@@ -10,6 +10,7 @@ import org.lwjgl.glfw.GLFW;
 public class Options {
     public final KeyMapping keyInventory = new KeyMapping("key.inventory", GLFW.GLFW_KEY_E, "key.categories.inventory");
     private final Set<PlayerModelPart> modelParts = EnumSet.allOf(PlayerModelPart.class);
+    private Set<PlayerModelPart> savedModelParts = EnumSet.allOf(PlayerModelPart.class);
     private CameraType cameraType = CameraType.FIRST_PERSON;
     private int saves;
     private int broadcasts;
@@ -22,8 +23,14 @@ public class Options {
 
     public CameraType getCameraType() { return cameraType; }
 
-    /** Stand-in: counts the writes of options.txt. */
-    public void save() { saves++; }
+    /** Stand-in: counts the writes of options.txt and keeps the skin parts written. */
+    public void save() {
+        saves++;
+        savedModelParts = EnumSet.copyOf(modelParts);
+    }
+
+    /** The skin parts as options.txt holds them. */
+    public Set<PlayerModelPart> savedModelParts() { return savedModelParts; }
 
     /** Stand-in: counts the sends of the client information to the server. */
     public void broadcastOptions() { broadcasts++; }

@@ -14,6 +14,8 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.EnchantmentEffectComponents;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -66,6 +68,11 @@ public class PlayerAccessoryContainer extends AbstractContainerMenu {
                 }
                 return false;
             }
+
+            @Override
+            public boolean mayPickup(@NotNull Player player) {
+                return !isBoundArmor(getItem(), player) && super.mayPickup(player);
+            }
         });
         addSlot(new Slot(playerInv, 38, 8, 32) {
             @Override
@@ -74,6 +81,11 @@ public class PlayerAccessoryContainer extends AbstractContainerMenu {
                     return armor.getEquipmentSlot() == EquipmentSlot.CHEST;
                 }
                 return false;
+            }
+
+            @Override
+            public boolean mayPickup(@NotNull Player player) {
+                return !isBoundArmor(getItem(), player) && super.mayPickup(player);
             }
         });
         addSlot(new Slot(playerInv, 37, 8, 50) {
@@ -84,6 +96,11 @@ public class PlayerAccessoryContainer extends AbstractContainerMenu {
                 }
                 return false;
             }
+
+            @Override
+            public boolean mayPickup(@NotNull Player player) {
+                return !isBoundArmor(getItem(), player) && super.mayPickup(player);
+            }
         });
         addSlot(new Slot(playerInv, 36, 8, 68) {
             @Override
@@ -92,6 +109,11 @@ public class PlayerAccessoryContainer extends AbstractContainerMenu {
                     return armor.getEquipmentSlot() == EquipmentSlot.FEET;
                 }
                 return false;
+            }
+
+            @Override
+            public boolean mayPickup(@NotNull Player player) {
+                return !isBoundArmor(getItem(), player) && super.mayPickup(player);
             }
         });
 
@@ -263,6 +285,15 @@ public class PlayerAccessoryContainer extends AbstractContainerMenu {
     public boolean stillValid(@NotNull Player player) {
         // The menu stays open as long as the player is alive, with no distance or container check.
         return player.isAlive();
+    }
+
+    /**
+     * As in the vanilla armor slots, armor with the binding curse can't be taken off outside
+     * creative mode.
+     */
+    private static boolean isBoundArmor(ItemStack stack, Player player) {
+        return !stack.isEmpty() && !player.isCreative()
+                && EnchantmentHelper.has(stack, EnchantmentEffectComponents.PREVENT_ARMOR_CHANGE);
     }
 
     /**

@@ -262,13 +262,13 @@ public class PlayerAccessoryInventory implements Container {
 
     // Maps slot indices from layouts older than version 2 to the current layout
     private static int getMigratedSlot(int oldSlot) {
-        // Example: old 9 becomes 8, old 12 becomes 10, old 7 becomes 13, old 11 becomes 14; 0-6
+        // Example: old 8 becomes 9, old 10 becomes 12, old 13 becomes 7, old 14 becomes 11; 0-6
         // and 15 are unchanged.
         return switch (oldSlot) {
-            case 7 -> 13;
-            case 8, 9, 10 -> oldSlot - 1;
-            case 11 -> 14;
-            case 12, 13, 14 -> oldSlot - 2;
+            case 13 -> 7;
+            case 7, 8, 9 -> oldSlot + 1;
+            case 14 -> 11;
+            case 10, 11, 12 -> oldSlot + 2;
             default -> oldSlot;
         };
     }

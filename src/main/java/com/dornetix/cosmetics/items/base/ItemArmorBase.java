@@ -375,10 +375,9 @@ public class ItemArmorBase extends ArmorItem {
                 this.armorModel.body.visible = slot == EquipmentSlot.CHEST;
                 this.armorModel.rightArm.visible = slot == EquipmentSlot.CHEST;
                 this.armorModel.leftArm.visible = slot == EquipmentSlot.CHEST;
-                // Both legs also show for CHEST, so a chestplate draws leg parts of the outer
-                // layer as well as body and arms.
-                this.armorModel.rightLeg.visible = (slot == EquipmentSlot.LEGS) || (slot == EquipmentSlot.CHEST);
-                this.armorModel.leftLeg.visible = (slot == EquipmentSlot.LEGS) || (slot == EquipmentSlot.CHEST);
+                // Both legs also show for FEET, so boots draw the leg parts of the outer layer.
+                this.armorModel.rightLeg.visible = (slot == EquipmentSlot.LEGS) || (slot == EquipmentSlot.FEET);
+                this.armorModel.leftLeg.visible = (slot == EquipmentSlot.LEGS) || (slot == EquipmentSlot.FEET);
 
                 this.armorModel.animate(living, living.tickCount + Minecraft.getInstance().getTimer().getGameTimeDeltaPartialTick(false));
 

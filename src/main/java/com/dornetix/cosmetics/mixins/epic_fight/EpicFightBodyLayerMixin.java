@@ -8,6 +8,7 @@ import com.dornetix.cosmetics.items.register.ItemAccesoryCosmetic;
 import com.dornetix.cosmetics.utils.EpicFightUtils;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.model.HumanoidModel;
@@ -58,7 +59,7 @@ public abstract class EpicFightBodyLayerMixin {
     private static final float ARMANI_ACCESSORY_SCALE = 0.995f;
 
     @Unique
-    private static final Map<ResourceLocation, SkinnedMesh> armani$armorMeshes = new HashMap<>();
+    private static final Map<List<Object>, SkinnedMesh> armani$armorMeshes = new HashMap<>();
 
     @Inject(
             method = "renderLayer(Lnet/minecraft/client/renderer/entity/LivingEntityRenderer;Lyesman/epicfight/world/capabilities/entitypatch/LivingEntityPatch;Lnet/minecraft/world/entity/LivingEntity;[Lyesman/epicfight/api/utils/math/OpenMatrix4f;Lnet/minecraft/client/renderer/MultiBufferSource;Lcom/mojang/blaze3d/vertex/PoseStack;IF)V",
@@ -251,7 +252,9 @@ public abstract class EpicFightBodyLayerMixin {
         var key = ForgeRegistries.ITEMS.getKey(itemStack.m_41720_());
         if (key == null) return null;
 
-        SkinnedMesh cached = armani$armorMeshes.get(key);
+        // Each mesh is fitted to the body mesh it was baked for, slim or wide.
+        List<Object> meshKey = List.of(key, entityMesh);
+        SkinnedMesh cached = armani$armorMeshes.get(meshKey);
         if (cached != null) return cached;
 
         try {
@@ -260,7 +263,7 @@ public abstract class EpicFightBodyLayerMixin {
             // A null or failed bake is not stored, so that item is baked again on every later
             // frame.
             if (mesh != null) {
-                armani$armorMeshes.put(key, mesh);
+                armani$armorMeshes.put(meshKey, mesh);
             }
             return mesh;
         } catch (Throwable e) {

@@ -773,10 +773,10 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
             if (!(value instanceof List<?> list)) {
                 return;
             }
-            // The list is copied before it is cleared in place, since the live list object itself
-            // is emptied.
+            // The list is copied, then the part gets an empty list of its own, since the baked
+            // list can't be changed.
             restoreCubes.put(part, new ArrayList<Object>(list));
-            list.clear();
+            cubesField.set(part, new ArrayList<Object>());
         } catch (Throwable ignored) {
         }
     }
@@ -845,8 +845,8 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
             try {
                 Object value = cubesField.get(entry.getKey());
                 if (value instanceof List<?> list) {
-                    // The cubes are refilled into the same list object, not replaced, so the part
-                    // keeps its original list reference.
+                    // The cubes are refilled into the part's current list, the one that
+                    // armani$removeParentArmCubes gave it.
                     list.clear();
                     ((List<Object>) list).addAll(entry.getValue());
                 }

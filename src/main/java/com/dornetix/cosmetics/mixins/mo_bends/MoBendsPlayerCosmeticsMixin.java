@@ -530,17 +530,17 @@ public abstract class MoBendsPlayerCosmeticsMixin<E extends LivingEntity> {
                 Map<String, ModelPart> replacementChildren = new LinkedHashMap<>();
                 replacementChildren.put(groupName, group);
 
-                // The original list is cleared in place. If clearing throws, the outer catch
-                // returns before the head's children change. If writing the new child map fails,
-                // the cubes are put back.
+                // The head gets an empty cube list in place of the original, which can't be
+                // changed. If that throws, the outer catch returns before the head's children
+                // change. If writing the new child map fails, the original list is put back.
                 if (!cubes.isEmpty()) {
-                    originalCubes.clear();
+                    cosmetics$MODEL_PART_CUBES.set(head, new ArrayList<ModelPart.Cube>());
                 }
                 try {
                     cosmetics$MODEL_PART_CHILDREN.set(head, replacementChildren);
                 } catch (Throwable ignored) {
                     if (!cubes.isEmpty()) {
-                        ((List<Object>) originalCubes).addAll(cubes);
+                        cosmetics$MODEL_PART_CUBES.set(head, originalCubes);
                     }
                     return;
                 }
@@ -1410,13 +1410,13 @@ public abstract class MoBendsPlayerCosmeticsMixin<E extends LivingEntity> {
             Map<String, ModelPart> replacementChildren = new LinkedHashMap<>(children);
             replacementChildren.put(childName, geometry);
 
-            // Same rollback as the head split. A list that cannot be cleared leaves the arm
-            // unchanged. A failed child map write puts the cubes back.
-            originalCubes.clear();
+            // Same rollback as the head split. An empty list that cannot be set leaves the arm
+            // unchanged. A failed child map write puts the original list back.
+            cosmetics$MODEL_PART_CUBES.set(arm, new ArrayList<ModelPart.Cube>());
             try {
                 cosmetics$MODEL_PART_CHILDREN.set(arm, replacementChildren);
             } catch (Throwable ignored) {
-                ((List<Object>) originalCubes).addAll(cubes);
+                cosmetics$MODEL_PART_CUBES.set(arm, originalCubes);
             }
         } catch (Throwable ignored) {
         }

@@ -28,6 +28,9 @@ public abstract class Player extends LivingEntity {
 
     public String getScoreboardName() { return name; }
 
+    /** Stand-in: there are no game modes, so no player is in creative mode. */
+    public boolean isCreative() { return false; }
+
     @Override
     public ItemStack getItemBySlot(EquipmentSlot slot) {
         return switch (slot) {

@@ -42,7 +42,8 @@ public class PartDefinition {
         }
         Map<String, ModelPart> baked = new LinkedHashMap<>();
         children.forEach((name, child) -> baked.put(name, child.bake(texWidth, texHeight)));
-        ModelPart part = new ModelPart(cubes, baked);
+        // As in the game, a baked part's cube list can't be changed.
+        ModelPart part = new ModelPart(List.copyOf(cubes), baked);
         part.setInitialPose(pose);
         part.loadPose(pose);
         return part;
