@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import com.dornetix.cosmetics.capabilities.ModCapabilities;
@@ -15,6 +17,8 @@ import com.dornetix.cosmetics.items.register.ItemArmorCosmetic;
 import com.dornetix.cosmetics.network.register.OpenAccessoryMenuPacket;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.MinecraftServer;
@@ -30,7 +34,8 @@ import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.EnchantmentEffectComponents;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import org.junit.jupiter.api.AfterEach;
@@ -157,7 +162,8 @@ class AccessoryMenuTest {
         ServerPlayer player = openMenu("Bound");
         AbstractContainerMenu menu = player.containerMenu;
         ItemStack cursed = new ItemStack(Items.IRON_CHESTPLATE);
-        cursed.enchant(Enchantments.BINDING_CURSE, 1);
+        Enchantment binding = new Enchantment(Set.of(EnchantmentEffectComponents.PREVENT_ARMOR_CHANGE));
+        cursed.set(DataComponents.ENCHANTMENTS, Map.of(Holder.direct(binding), 1));
         player.setItemSlot(EquipmentSlot.CHEST, cursed);
         player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.IRON_HELMET));
 

@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -20,7 +19,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.CustomData;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
@@ -110,12 +108,6 @@ public final class ItemStack {
     public <T> T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
 
     public boolean has(DataComponentType<?> type) { return components.containsKey(type); }
-
-    public void enchant(Holder<Enchantment> enchantment, int level) {
-        Map<Holder<Enchantment>, Integer> enchantments = new HashMap<>(getOrDefault(DataComponents.ENCHANTMENTS, Map.of()));
-        enchantments.put(enchantment, level);
-        set(DataComponents.ENCHANTMENTS, enchantments);
-    }
 
     public Component getHoverName() { return item.getName(this); }
 
