@@ -9,7 +9,6 @@ import com.dornetix.cosmetics.client.models.armor.ModelAccesoryCape;
 import com.dornetix.cosmetics.client.models.armor.ModelArmorAccessories;
 import com.dornetix.cosmetics.client.models.armor.ModelArmorBase;
 import com.dornetix.cosmetics.gui.ModInventories;
-import com.dornetix.cosmetics.gui.accesories.PlayerAccessoryContainer;
 import com.dornetix.cosmetics.gui.accesories.PlayerAccessoryInventory;
 import com.dornetix.cosmetics.gui.register.CompatibilityWarningScreen;
 import com.dornetix.cosmetics.gui.register.PlayerAccessoryScreen;
@@ -105,7 +104,7 @@ public class ClientListener {
         event.register(
                 ModInventories.PLAYER_ACCESSORY.get(),
                 (menu, inv, title) -> new PlayerAccessoryScreen(
-                        (PlayerAccessoryContainer) menu,
+                        menu,
                         inv,
                         title
                 )

@@ -36,9 +36,7 @@ public class RecipeColorableProvider extends RecipeProvider {
     @Override
     protected void buildRecipes(RecipeOutput output) {
         for (var entry : ModItems.COLORABLE_ACCESORIES) {
-            // Every entry in COLORABLE_ACCESORIES must be an ItemAccesoryCosmetic, or this cast
-            // throws.
-            ItemAccesoryCosmetic accessory = (ItemAccesoryCosmetic) entry.get();
+            ItemAccesoryCosmetic accessory = entry.get();
 
             // One recipe is made for each dye color, so there are 16 per accessory.
             for (DyeColor dye_color : DyeColor.values()) {

@@ -216,7 +216,7 @@ public abstract class EpicFightCosmeticMixin {
         if( accessories == null )
             return;
 
-        HumanoidModel<?> parentModel = ( HumanoidModel<?> ) ( Object ) playerRenderer.m_7200_();
+        HumanoidModel<?> parentModel = playerRenderer.m_7200_();
 
         // Accessory slots 0 to 15 are scanned, and hidden or empty ones are skipped. The item
         // class picks the drawing path, and any other item is ignored.

@@ -147,7 +147,7 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
             Armature armatureObj = playerpatch.getArmature();
             if (armatureObj == null) return;
 
-            PlayerAccessoryInventory inventory = (PlayerAccessoryInventory) player.getCapability(ModCapabilities.PLAYER_ACCESSORIES)
+            PlayerAccessoryInventory inventory = player.getCapability(ModCapabilities.PLAYER_ACCESSORIES)
                     .map(handler -> (PlayerAccessoryInventory) handler)
                     .orElse(null);
             if (inventory == null) return;

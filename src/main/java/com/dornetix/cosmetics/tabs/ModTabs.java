@@ -7,7 +7,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -22,21 +21,21 @@ public class ModTabs
 
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> ARMOR_COSMETICS_TAB = TABS.register(ModInformation.MODID + "armors", () -> CreativeModeTab.builder()
             .title(Component.translatable("tab." + ModInformation.MODID +".armors"))
-            .icon(() -> new ItemStack((ItemLike) ModItems.VEGETA[0].get()))
+            .icon(() -> new ItemStack(ModItems.VEGETA[0].get()))
             .displayItems((parameters, output) ->
             {
                // Every entry of ARMORS_COSMETIC is listed in registration order, so a new item
                // there shows up here with no change.
-               ModItems.ARMORS_COSMETIC.getEntries().forEach(item -> output.accept((ItemLike) item.get()));
+               ModItems.ARMORS_COSMETIC.getEntries().forEach(item -> output.accept(item.get()));
             })
             .build());
 
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> ITEM_COSMETICS_TAB = TABS.register(ModInformation.MODID + "items", () -> CreativeModeTab.builder()
             .title(Component.translatable("tab." + ModInformation.MODID +".items"))
-            .icon(() -> new ItemStack((ItemLike) ModItems.SACRED_STAFF.get()))
+            .icon(() -> new ItemStack(ModItems.SACRED_STAFF.get()))
             .displayItems((parameters, output) ->
             {
-               ModItems.ITEMS_COSMETIC.getEntries().forEach(item -> output.accept((ItemLike) item.get()));
+               ModItems.ITEMS_COSMETIC.getEntries().forEach(item -> output.accept(item.get()));
             })
             .build());
 

@@ -91,7 +91,7 @@ public abstract class EpicFightBodyLayerMixin {
         PlayerAccessoryInventory capOpt = (PlayerAccessoryInventory) player.getCapability(ModCapabilities.PLAYER_ACCESSORIES).orElse(null);
         if (capOpt == null) return;
 
-        HumanoidModel<?> parentModel = (HumanoidModel<?>) (Object) playerRenderer.m_7200_();
+        HumanoidModel<?> parentModel = playerRenderer.m_7200_();
         HumanoidMesh entityMesh = armani$getPlayerMesh(player);
         if (entityMesh == null) return;
 

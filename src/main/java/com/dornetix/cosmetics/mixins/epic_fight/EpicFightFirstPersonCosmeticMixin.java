@@ -2,7 +2,6 @@ package com.dornetix.cosmetics.mixins.epic_fight;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.dornetix.cosmetics.capabilities.ModCapabilities;
-import com.dornetix.cosmetics.capabilities.register.PlayerAccessoryProvider;
 import com.dornetix.cosmetics.client.models.armor.ModelArmorAccessories;
 import com.dornetix.cosmetics.gui.accesories.PlayerAccessoryInventory;
 import com.dornetix.cosmetics.items.register.ItemAccesoryCosmetic;
@@ -211,7 +210,7 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
             // The cast through Object is needed because this mixin class is not statically a
             // FirstPersonRenderer.
             FirstPersonRenderer self = (FirstPersonRenderer) (Object) this;
-            HumanoidMesh mesh = (HumanoidMesh) self.getMeshProvider(entityPatch).get();
+            HumanoidMesh mesh = self.getMeshProvider(entityPatch).get();
             if (mesh == null) return;
 
             if (mesh.jacket != null) mesh.jacket.setHidden(true);
@@ -305,7 +304,7 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
 
     @Unique
     private static PlayerAccessoryInventory armani$getAccessoryInventory(LocalPlayer player) {
-        return ((PlayerAccessoryProvider) player.getData(ModCapabilities.PLAYER_ACCESSORIES)).getInventory();
+        return player.getData(ModCapabilities.PLAYER_ACCESSORIES).getInventory();
     }
 
     @Unique

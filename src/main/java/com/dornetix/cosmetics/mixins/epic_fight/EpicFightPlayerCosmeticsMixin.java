@@ -3,7 +3,6 @@ package com.dornetix.cosmetics.mixins.epic_fight;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.dornetix.cosmetics.capabilities.ModCapabilities;
-import com.dornetix.cosmetics.capabilities.register.PlayerAccessoryProvider;
 import com.dornetix.cosmetics.client.models.armor.ModelArmorAccessories;
 import com.dornetix.cosmetics.gui.accesories.PlayerAccessoryInventory;
 import com.dornetix.cosmetics.items.register.ItemAccesoryCosmetic;
@@ -273,7 +272,7 @@ public abstract class EpicFightPlayerCosmeticsMixin {
 
     @Unique
     private static PlayerAccessoryInventory armani$getAccessoryInventory(Player player) {
-        return ((PlayerAccessoryProvider) player.getData(ModCapabilities.PLAYER_ACCESSORIES)).getInventory();
+        return player.getData(ModCapabilities.PLAYER_ACCESSORIES).getInventory();
     }
 
     @Unique

@@ -77,8 +77,7 @@ public abstract class ClientMoBendsExtraPartModelMixin {
         if (inventory == null) return;
 
         PlayerRenderer renderer = (PlayerRenderer)(Object)this;
-        @SuppressWarnings("unchecked")
-        PlayerModel<AbstractClientPlayer> model = (PlayerModel<AbstractClientPlayer>) renderer.m_7200_();
+        PlayerModel<AbstractClientPlayer> model = renderer.m_7200_();
 
         // Returns {head, body, arms, legs}, matching indices 0..3 used below.
         boolean[] flags = armani$getFlags(player, model, inventory);
@@ -126,8 +125,7 @@ public abstract class ClientMoBendsExtraPartModelMixin {
         if (!armani$rendering) return;
 
         PlayerRenderer renderer = (PlayerRenderer)(Object)this;
-        @SuppressWarnings("unchecked")
-        PlayerModel<AbstractClientPlayer> model = (PlayerModel<AbstractClientPlayer>) renderer.m_7200_();
+        PlayerModel<AbstractClientPlayer> model = renderer.m_7200_();
 
         model.f_102809_.f_104207_ = armani$hatVisible;
         model.f_103378_.f_104207_ = armani$jacketVisible;
