@@ -35,7 +35,6 @@ import net.minecraft.client.gui.screens.worldselection.SelectWorldScreen;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
-import net.minecraft.network.chat.ComponentContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -172,8 +171,7 @@ public class ClientListener {
             if (tintIndex != 0) {
                 return 0xFFFFFFFF;
             }
-            Item item = stack.getItem();
-            if (item instanceof ItemAccesoryCosmetic accesory) {
+            if (stack.getItem() instanceof ItemAccesoryCosmetic accesory) {
                 if (!accesory.isColorable(stack)) {
                     return 0xFFFFFFFF;
                 }
@@ -467,8 +465,7 @@ public class ClientListener {
                 if (component.getString().isEmpty()) {
                     return true;
                 }
-                ComponentContents contents = component.getContents();
-                if (!(contents instanceof TranslatableContents translatable)) {
+                if (!(component.getContents() instanceof TranslatableContents translatable)) {
                     return false;
                 }
                 String key = translatable.getKey();

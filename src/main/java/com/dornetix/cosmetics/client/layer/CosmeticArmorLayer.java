@@ -3,7 +3,6 @@ package com.dornetix.cosmetics.client.layer;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.dornetix.cosmetics.capabilities.ModCapabilities;
-import com.dornetix.cosmetics.capabilities.register.PlayerAccessoryProvider;
 import com.dornetix.cosmetics.client.ClientListener;
 import com.dornetix.cosmetics.client.models.armor.ModelArmorAccessories;
 import com.dornetix.cosmetics.gui.accesories.PlayerAccessoryInventory;
@@ -95,8 +94,7 @@ public class CosmeticArmorLayer extends RenderLayer<AbstractClientPlayer, Player
             return;
         }
 
-        PlayerAccessoryProvider provider = player.getData(ModCapabilities.PLAYER_ACCESSORIES.get());
-        PlayerAccessoryInventory accessories = provider.getInventory();
+        PlayerAccessoryInventory accessories = player.getData(ModCapabilities.PLAYER_ACCESSORIES.get()).getInventory();
 
         // Cape cosmetics and above-armor accessories are left out here; capes are skipped in the
         // last pass as well.
@@ -325,8 +323,7 @@ public class CosmeticArmorLayer extends RenderLayer<AbstractClientPlayer, Player
         // The right arm mirrors the centre: 0.5 instead of -0.5.
         float armCenterX = handSide == HumanoidArm.RIGHT ? -FIRST_PERSON_ARM_CENTER_X : FIRST_PERSON_ARM_CENTER_X;
 
-        PlayerAccessoryProvider provider = player.getData(ModCapabilities.PLAYER_ACCESSORIES.get());
-        PlayerAccessoryInventory accessories = provider.getInventory();
+        PlayerAccessoryInventory accessories = player.getData(ModCapabilities.PLAYER_ACCESSORIES.get()).getInventory();
 
         for (int i = 0; i < 16; i++) {
             if (!accessories.isVisible(i)) {

@@ -3,7 +3,6 @@ package com.dornetix.cosmetics.client.layer;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.dornetix.cosmetics.capabilities.ModCapabilities;
-import com.dornetix.cosmetics.capabilities.register.PlayerAccessoryProvider;
 import com.dornetix.cosmetics.client.ClientListener;
 import com.dornetix.cosmetics.client.models.armor.ModelAccesoryCape;
 import com.dornetix.cosmetics.gui.accesories.PlayerAccessoryInventory;
@@ -318,8 +317,7 @@ public class PlayerCapeLayer
      * COSMETIC_CAPE_MODEL_ACCESORIES. Returns ItemStack.EMPTY when none matches.
      */
     private ItemStack getCosmeticCape(AbstractClientPlayer player) {
-        PlayerAccessoryProvider provider = player.getData(ModCapabilities.PLAYER_ACCESSORIES.get());
-        PlayerAccessoryInventory inventory = provider.getInventory();
+        PlayerAccessoryInventory inventory = player.getData(ModCapabilities.PLAYER_ACCESSORIES.get()).getInventory();
 
         for (int slot = 0; slot < 16; slot++) {
             if (!inventory.isVisible(slot)) {

@@ -25,7 +25,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ArmorMaterial;
 import net.minecraft.world.item.Item;
@@ -83,9 +82,7 @@ public class ItemArmorBase extends ArmorItem {
             if (player.inventoryMenu == null)
                 return false;
 
-            final AbstractContainerMenu container = player.containerMenu;
-
-            if (!(container instanceof PlayerAccessoryContainer)) {
+            if (!(player.containerMenu instanceof PlayerAccessoryContainer)) {
 
                 return false;
 

@@ -3,7 +3,6 @@ package com.dornetix.cosmetics.mixins.mo_bends;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.dornetix.cosmetics.capabilities.ModCapabilities;
-import com.dornetix.cosmetics.capabilities.register.PlayerAccessoryProvider;
 import com.dornetix.cosmetics.client.ClientListener;
 import com.dornetix.cosmetics.client.models.armor.ModelArmorAccessories;
 import com.dornetix.cosmetics.client.models.armor.ModelArmorAnime;
@@ -1583,8 +1582,7 @@ public abstract class MoBendsPlayerCosmeticsMixin<E extends LivingEntity> {
      */
     @Unique
     private PlayerAccessoryInventory cosmetics$getAccessoryInventory(Player player) {
-        PlayerAccessoryProvider provider = player.getData(ModCapabilities.PLAYER_ACCESSORIES);
-        return provider.getInventory();
+        return player.getData(ModCapabilities.PLAYER_ACCESSORIES).getInventory();
     }
 
     @Unique

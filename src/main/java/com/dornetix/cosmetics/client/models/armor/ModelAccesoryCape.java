@@ -492,11 +492,8 @@ public class ModelAccesoryCape<T extends LivingEntity> extends ModelArmorBase<T>
             state.swimming =
                     swimming;
 
-            float age =
-                    ageInTicks;
-
             float capeDeltaTicks =
-                    age - state.lastAge;
+                    ageInTicks - state.lastAge;
 
             // lastAge starts as NaN, so the first call always lands here. A gap over 2 ticks, or
             // age going backwards, also resets the cape to rest instead of integrating one large
@@ -508,7 +505,7 @@ public class ModelAccesoryCape<T extends LivingEntity> extends ModelArmorBase<T>
                             || capeDeltaTicks > 2.0F
             ) {
                 state.reset(currentYaw);
-                state.lastAge = age;
+                state.lastAge = ageInTicks;
                 applyCapeState(state);
                 return;
             }
@@ -686,7 +683,7 @@ public class ModelAccesoryCape<T extends LivingEntity> extends ModelArmorBase<T>
             );
 
             state.lastAge =
-                    age;
+                    ageInTicks;
 
             state.lastYaw =
                     currentYaw;
