@@ -315,7 +315,7 @@ public class ClientListener {
             }
 
             // The accessory inventory is read as 16 slots, indices 0 to 15.
-            for (int i = 0; i < 16; i++) {
+            for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
                 if (inventory.isVisible(i) && isModelPartHidingCosmetic(inventory.getItem(i))) {
                     return true;
                 }
@@ -519,7 +519,7 @@ public class ClientListener {
      * needs the cosmetic type's slot to equal the given slot.
      */
     private static boolean hasVisibleCosmetic(PlayerAccessoryInventory inventory, EquipmentSlot slot) {
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
             if (!inventory.isVisible(i)) {
                 continue;
             }

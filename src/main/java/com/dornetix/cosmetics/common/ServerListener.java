@@ -226,13 +226,13 @@ public class ServerListener {
 
         // Sizes are fixed: 16 accessory visibility flags and 4 armor flags. The inventory must
         // answer for indices 0-15 and 0-3.
-        boolean[] visible = new boolean[16];
-        boolean[] armorVisible = new boolean[4];
+        boolean[] visible = new boolean[PlayerAccessoryInventory.SLOT_COUNT];
+        boolean[] armorVisible = new boolean[PlayerAccessoryInventory.ARMOR_SLOT_COUNT];
 
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
             visible[i] = inventory.isVisible(i);
         }
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.ARMOR_SLOT_COUNT; i++) {
             armorVisible[i] = inventory.isArmorVisible(i);
         }
 
@@ -242,9 +242,9 @@ public class ServerListener {
     public static void syncPlayerAccessories(ServerPlayer target, ServerPlayer viewer) {
         PlayerAccessoryInventory inventory = target.getData(ModCapabilities.PLAYER_ACCESSORIES.get()).getInventory();
         
-        ItemStack[] items = new ItemStack[16];
+        ItemStack[] items = new ItemStack[PlayerAccessoryInventory.SLOT_COUNT];
         
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
             // Copies put a snapshot in the packet instead of the live stacks.
             items[i] = inventory.getItem(i).copy();
         }

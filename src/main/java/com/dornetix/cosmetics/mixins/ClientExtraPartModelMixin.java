@@ -101,7 +101,7 @@ public class ClientExtraPartModelMixin {
     private static boolean armani_cosmetics$isCosmeticHeadEquipped(Player player, PlayerModel<?> playerModel, PlayerAccessoryInventory inventory) {
         // Scans slots 0 to 15, so the inventory must expose at least 16. Invisible slots and empty
         // stacks are skipped.
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
             if (!inventory.isVisible(i)) {
                 continue;
             }
@@ -164,7 +164,7 @@ public class ClientExtraPartModelMixin {
         boolean sleeves = false;
         boolean legs = false;
 
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
             if (!inventory.isVisible(i)) {
                 continue;
             }

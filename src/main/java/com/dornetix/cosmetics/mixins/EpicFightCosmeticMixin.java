@@ -220,7 +220,7 @@ public abstract class EpicFightCosmeticMixin {
 
         // Accessory slots 0 to 15 are scanned, and hidden or empty ones are skipped. The item
         // class picks the drawing path, and any other item is ignored.
-        for( int i = 0; i < 16; i++ )
+        for( int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++ )
         {
             if( !accessories.isVisible( i ) )
                 continue;
@@ -366,7 +366,7 @@ public abstract class EpicFightCosmeticMixin {
         if( texture == null )
             return;
 
-        int color = 0xFFFFFF;
+        int color = ItemAccesoryCosmetic.DEFAULT_COLOR;
 
         // If getColor throws, the colour stays white.
         try
@@ -721,7 +721,7 @@ public abstract class EpicFightCosmeticMixin {
     @Unique
     private static ItemStack armani$getArmorCosmetic( PlayerAccessoryInventory accessories, EquipmentSlot slot )
     {
-        for( int i = 0; i < 16; i++ )
+        for( int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++ )
         {
             if( !accessories.isVisible( i ) )
                 continue;

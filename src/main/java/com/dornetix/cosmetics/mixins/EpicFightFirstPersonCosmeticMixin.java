@@ -158,7 +158,7 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
 
             // All 16 accessory slots are scanned. Only visible, non-empty ItemAccesoryCosmetic
             // stacks are drawn, each independently of the others.
-            for (int i = 0; i < 16; ++i) {
+            for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; ++i) {
                 if (!inventory.isVisible(i)) continue;
 
                 ItemStack stack = inventory.m_8020_(i);
@@ -242,7 +242,7 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
 
         // White is the fallback if getColor throws. The top byte of c is ignored, and alpha is
         // fixed at 1. For example, 0xFF8000 gives r=1.0, g=128/255≈0.502, b=0.0.
-        int c = 0xFFFFFF;
+        int c = ItemAccesoryCosmetic.DEFAULT_COLOR;
         try {
             c = accessory.getColor(stack);
         } catch (Throwable ignored) {
@@ -369,7 +369,7 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
      */
     @Unique
     private static ItemStack CE3_armani$getArmorCosmetic(PlayerAccessoryInventory inventory, EquipmentSlot slot) {
-        for (int i = 0; i < 16; ++i) {
+        for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; ++i) {
             if (!inventory.isVisible(i)) continue;
             ItemStack stack = inventory.m_8020_(i);
             if (stack.m_41619_()) continue;

@@ -98,7 +98,7 @@ public class CosmeticArmorLayer extends RenderLayer<AbstractClientPlayer, Player
 
         // Cape cosmetics and above-armor accessories are left out here; capes are skipped in the
         // last pass as well.
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
             if (!accessories.isVisible(i)) {
                 continue;
             }
@@ -111,7 +111,7 @@ public class CosmeticArmorLayer extends RenderLayer<AbstractClientPlayer, Player
             this.renderAccessory(poseStack, bufferSource, packedLight, player, parentModel, stack, false, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
         }
 
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
             if (!accessories.isVisible(i)) {
                 continue;
             }
@@ -130,7 +130,7 @@ public class CosmeticArmorLayer extends RenderLayer<AbstractClientPlayer, Player
             this.renderArmor(poseStack, bufferSource, packedLight, player, parentModel, stack, slot, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
         }
 
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
             if (!accessories.isVisible(i)) {
                 continue;
             }
@@ -178,7 +178,7 @@ public class CosmeticArmorLayer extends RenderLayer<AbstractClientPlayer, Player
 
         // White means no tint. Example: 0xFF8000 gives red 1.0, green 128/255 ≈ 0.502 and blue
         // 0.0.
-        int rgbColor = 0xFFFFFF;
+        int rgbColor = ItemAccesoryCosmetic.DEFAULT_COLOR;
         if (stack.getItem() instanceof ItemAccesoryCosmetic accessory && accessory.isColorable(stack)) {
             rgbColor = accessory.getColor(stack);
         }
@@ -325,7 +325,7 @@ public class CosmeticArmorLayer extends RenderLayer<AbstractClientPlayer, Player
 
         PlayerAccessoryInventory accessories = player.getData(ModCapabilities.PLAYER_ACCESSORIES.get()).getInventory();
 
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
             if (!accessories.isVisible(i)) {
                 continue;
             }
@@ -366,7 +366,7 @@ public class CosmeticArmorLayer extends RenderLayer<AbstractClientPlayer, Player
                 continue;
             }
 
-            int rgbColor = accessory.isColorable(stack) ? accessory.getColor(stack) : 0xFFFFFF;
+            int rgbColor = accessory.isColorable(stack) ? accessory.getColor(stack) : ItemAccesoryCosmetic.DEFAULT_COLOR;
             float red = ((rgbColor >> 16) & 0xFF) / 255.0F;
             float green = ((rgbColor >> 8) & 0xFF) / 255.0F;
             float blue = (rgbColor & 0xFF) / 255.0F;
@@ -408,7 +408,7 @@ public class CosmeticArmorLayer extends RenderLayer<AbstractClientPlayer, Player
             }
         }
 
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
             if (!accessories.isVisible(i)) {
                 continue;
             }
@@ -457,7 +457,7 @@ public class CosmeticArmorLayer extends RenderLayer<AbstractClientPlayer, Player
             }
         }
 
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
             if (!accessories.isVisible(i)) {
                 continue;
             }
@@ -493,7 +493,7 @@ public class CosmeticArmorLayer extends RenderLayer<AbstractClientPlayer, Player
                 continue;
             }
 
-            int rgbColor = accessory.isColorable(stack) ? accessory.getColor(stack) : 0xFFFFFF;
+            int rgbColor = accessory.isColorable(stack) ? accessory.getColor(stack) : ItemAccesoryCosmetic.DEFAULT_COLOR;
             float red = ((rgbColor >> 16) & 0xFF) / 255.0F;
             float green = ((rgbColor >> 8) & 0xFF) / 255.0F;
             float blue = (rgbColor & 0xFF) / 255.0F;

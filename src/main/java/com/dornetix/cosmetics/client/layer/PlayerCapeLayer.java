@@ -237,7 +237,7 @@ public class PlayerCapeLayer
         }
 
         // White leaves the texture untinted. The alpha byte is set later by getPackedColor.
-        int colorRgb = 0xFFFFFF;
+        int colorRgb = ItemAccesoryCosmetic.DEFAULT_COLOR;
 
         if (stack.getItem() instanceof ItemAccesoryCosmetic cosmetic
                 && cosmetic.isColorable(stack)) {
@@ -319,7 +319,7 @@ public class PlayerCapeLayer
     private ItemStack getCosmeticCape(AbstractClientPlayer player) {
         PlayerAccessoryInventory inventory = player.getData(ModCapabilities.PLAYER_ACCESSORIES.get()).getInventory();
 
-        for (int slot = 0; slot < 16; slot++) {
+        for (int slot = 0; slot < PlayerAccessoryInventory.SLOT_COUNT; slot++) {
             if (!inventory.isVisible(slot)) {
                 continue;
             }

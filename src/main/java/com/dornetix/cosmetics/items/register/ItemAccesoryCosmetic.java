@@ -10,6 +10,7 @@ import java.util.List;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
@@ -76,7 +77,7 @@ public class ItemAccesoryCosmetic extends ItemArmorBase
 		CompoundTag tag = custom_data.copyTag();
 		// Tag type 3 is the NBT int type. A Color key stored as any other type is ignored and
 		// white is used.
-		if (!tag.contains(COLOR_TAG, 3)) {
+		if (!tag.contains(COLOR_TAG, Tag.TAG_INT)) {
 			return DEFAULT_COLOR;
 		}
 		// Only the low 24 RGB bits are kept, so 0xFF123456 reads as 0x123456.

@@ -51,7 +51,7 @@ public abstract class ClientEpicFightExtraPartModelMixin {
         // Only the first 16 slots are scanned. Slots that are not visible, or whose stack has
         // m_41619_ true, never count.
         boolean hasCosmetic = false;
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
             if (!inventory.isVisible(i)) continue;
 
             ItemStack stack = inventory.m_8020_(i);
@@ -113,7 +113,7 @@ public abstract class ClientEpicFightExtraPartModelMixin {
 
         HumanoidModel<?> defaultModel = renderer.m_7200_();
 
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
             if (!inventory.isVisible(i)) continue;
 
             ItemStack stack = inventory.m_8020_(i);

@@ -96,7 +96,7 @@ public abstract class EpicFightBodyLayerMixin {
         if (entityMesh == null) return;
 
         // ── Renderizar cada accesorio visible ──
-        for (int slot = 0; slot < 16; slot++) {
+        for (int slot = 0; slot < PlayerAccessoryInventory.SLOT_COUNT; slot++) {
             if (!capOpt.isVisible(slot)) continue;
 
             ItemStack stack = capOpt.m_8020_(slot);
@@ -159,7 +159,7 @@ public abstract class EpicFightBodyLayerMixin {
         if (tex == null) return;
 
         // Color: tinte aplicado como color de vértice del mesh
-        int color = 0xFFFFFF;
+        int color = ItemAccesoryCosmetic.DEFAULT_COLOR;
         try {
             color = accessory.getColor(stack);
         } catch (Throwable ignored) {}

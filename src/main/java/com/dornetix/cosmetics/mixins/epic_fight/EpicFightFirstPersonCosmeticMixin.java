@@ -264,7 +264,7 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
             // layering. Accessories below armor draw first, then chest cosmetic armor, then
             // accessories flagged rendersAboveArmor. All passes draw translucent, so submission
             // order decides what ends up on top.
-            for (int i = 0; i < 16; i++) {
+            for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
                 if (!inv.isVisible(i)) continue;
                 ItemStack stack = inv.getItem(i);
                 if (stack.isEmpty()) continue;
@@ -276,7 +276,7 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
                 armani$renderAccessoryArms(player, parentModel, stack, accessory, poses, poseStack, buffer, packedLight, armature);
             }
 
-            for (int i = 0; i < 16; i++) {
+            for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
                 if (!inv.isVisible(i)) continue;
                 ItemStack stack = inv.getItem(i);
                 if (stack.isEmpty()) continue;
@@ -287,7 +287,7 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
                 armani$renderCosmeticArmor(player, parentModel, stack, poses, poseStack, buffer, packedLight, armature);
             }
 
-            for (int i = 0; i < 16; i++) {
+            for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
                 if (!inv.isVisible(i)) continue;
                 ItemStack stack = inv.getItem(i);
                 if (stack.isEmpty()) continue;

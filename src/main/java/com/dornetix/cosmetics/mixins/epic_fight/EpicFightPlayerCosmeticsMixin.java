@@ -209,7 +209,7 @@ public abstract class EpicFightPlayerCosmeticsMixin {
         // are still drawn.
         if (!(MoBendsUtils.isMoBendsActive(player))) {
             // The accessory inventory is scanned as 16 slots. Hidden or empty slots are skipped.
-            for (int i = 0; i < 16; i++) {
+            for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
                 if (!inventory.isVisible(i)) {
                     continue;
                 }
@@ -237,7 +237,7 @@ public abstract class EpicFightPlayerCosmeticsMixin {
             }
         }
 
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
             if (!inventory.isVisible(i)) {
                 continue;
             }
@@ -253,7 +253,7 @@ public abstract class EpicFightPlayerCosmeticsMixin {
             }
         }
 
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
             if (!inventory.isVisible(i)) {
                 continue;
             }
@@ -325,7 +325,7 @@ public abstract class EpicFightPlayerCosmeticsMixin {
             if (texture == null) {
                 return;
             }
-            int color = 0xFFFFFF;
+            int color = ItemAccesoryCosmetic.DEFAULT_COLOR;
             try {
                 color = accessory.getColor(stack);
             } catch (Throwable ignored) {
@@ -402,7 +402,7 @@ public abstract class EpicFightPlayerCosmeticsMixin {
         if (texture == null) {
             return;
         }
-        int color = 0xFFFFFF;
+        int color = ItemAccesoryCosmetic.DEFAULT_COLOR;
         try {
             color = accessory.getColor(stack);
         } catch (Throwable ignored) {
@@ -920,7 +920,7 @@ public abstract class EpicFightPlayerCosmeticsMixin {
     @Unique
     private static ItemStack armani$getArmorCosmetic(PlayerAccessoryInventory inventory, EquipmentSlot slot) {
         // With several visible cosmetics for the same slot, the lowest index wins.
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
             if (!inventory.isVisible(i)) {
                 continue;
             }

@@ -151,7 +151,7 @@ public abstract class ClientMoBendsExtraPartModelMixin {
         boolean hideArms = false;
         boolean hideLegs = false;
 
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
             if (!inventory.isVisible(i)) continue;
 
             ItemStack stack = inventory.m_8020_(i);

@@ -275,7 +275,7 @@ public abstract class MoBendsPlayerCosmeticsMixin<E extends LivingEntity> {
         }
 
         // Sixteen slots are scanned, the same bound hasVisibleCosmeticArmor uses.
-        for (int index = 0; index < 16; index++) {
+        for (int index = 0; index < PlayerAccessoryInventory.SLOT_COUNT; index++) {
             if (!inventory.isVisible(index)) {
                 continue;
             }
@@ -303,7 +303,7 @@ public abstract class MoBendsPlayerCosmeticsMixin<E extends LivingEntity> {
             }
         }
 
-        for (int index = 0; index < 16; index++) {
+        for (int index = 0; index < PlayerAccessoryInventory.SLOT_COUNT; index++) {
             if (!inventory.isVisible(index)) {
                 continue;
             }
@@ -337,7 +337,7 @@ public abstract class MoBendsPlayerCosmeticsMixin<E extends LivingEntity> {
             }
         }
 
-        for (int index = 0; index < 16; index++) {
+        for (int index = 0; index < PlayerAccessoryInventory.SLOT_COUNT; index++) {
             if (!inventory.isVisible(index)) {
                 continue;
             }
@@ -1371,15 +1371,15 @@ public abstract class MoBendsPlayerCosmeticsMixin<E extends LivingEntity> {
         if (rightChildren != null) {
             ModelPart rightGeometry = rightChildren.get("armani_cosmetics_right_arm_geometry");
             if (rightGeometry != null) {
-                rightGeometry.x = -1.0F;
-                rightGeometry.y = 0.0F;
+                rightGeometry.x = -ARMOR_ARM_CENTER_X;
+                rightGeometry.y = ARMOR_ARM_CENTER_Y;
             }
         }
         if (leftChildren != null) {
             ModelPart leftGeometry = leftChildren.get("armani_cosmetics_left_arm_geometry");
             if (leftGeometry != null) {
-                leftGeometry.x = 1.0F;
-                leftGeometry.y = 0.0F;
+                leftGeometry.x = ARMOR_ARM_CENTER_X;
+                leftGeometry.y = ARMOR_ARM_CENTER_Y;
             }
         }
     }
@@ -1512,7 +1512,7 @@ public abstract class MoBendsPlayerCosmeticsMixin<E extends LivingEntity> {
     @Unique
     private boolean cosmetics$hasVisibleCosmeticArmor(PlayerAccessoryInventory inventory,
                                                       EquipmentSlot slot) {
-        for (int index = 0; index < 16; index++) {
+        for (int index = 0; index < PlayerAccessoryInventory.SLOT_COUNT; index++) {
             if (!inventory.isVisible(index)) {
                 continue;
             }

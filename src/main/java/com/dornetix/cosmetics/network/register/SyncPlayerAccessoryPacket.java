@@ -54,9 +54,9 @@ public class SyncPlayerAccessoryPacket implements CustomPacketPayload {
     public SyncPlayerAccessoryPacket(UUID player_uuid, ItemStack[] items) {
         this.player_uuid = player_uuid;
 
-        this.items = new ItemStack[16];
+        this.items = new ItemStack[PlayerAccessoryInventory.SLOT_COUNT];
 
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
 
             ItemStack stack = i < items.length
                     ? items[i]
@@ -76,9 +76,9 @@ public class SyncPlayerAccessoryPacket implements CustomPacketPayload {
 
         this.player_uuid = buf.readUUID();
 
-        this.items = new ItemStack[16];
+        this.items = new ItemStack[PlayerAccessoryInventory.SLOT_COUNT];
 
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
             this.items[i] =
                     ItemStack.OPTIONAL_STREAM_CODEC.decode(buf);
         }
@@ -91,7 +91,7 @@ public class SyncPlayerAccessoryPacket implements CustomPacketPayload {
 
         buf.writeUUID(player_uuid);
 
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
             ItemStack.OPTIONAL_STREAM_CODEC.encode(
                     buf,
                     items[i]
@@ -174,7 +174,7 @@ public class SyncPlayerAccessoryPacket implements CustomPacketPayload {
                 ).getInventory();
 
         for (int i = 0;
-             i < 16;
+             i < PlayerAccessoryInventory.SLOT_COUNT;
              i++) {
 
             inv.setItem(

@@ -52,8 +52,8 @@ public class SyncVisibleArmorPacket implements CustomPacketPayload {
      */
     public SyncVisibleArmorPacket(UUID player_uuid, boolean[] visible, boolean[] armor_visible) {
         this.player_uuid = player_uuid;
-        this.visible = Arrays.copyOf(visible, 16);
-        this.armor_visible = Arrays.copyOf(armor_visible, 4);
+        this.visible = Arrays.copyOf(visible, PlayerAccessoryInventory.SLOT_COUNT);
+        this.armor_visible = Arrays.copyOf(armor_visible, PlayerAccessoryInventory.ARMOR_SLOT_COUNT);
     }
 
     /**
@@ -61,22 +61,22 @@ public class SyncVisibleArmorPacket implements CustomPacketPayload {
      */
     public SyncVisibleArmorPacket(RegistryFriendlyByteBuf buf) {
         this.player_uuid = buf.readUUID();
-        this.visible = new boolean[16];
-        for (int i = 0; i < 16; i++) {
+        this.visible = new boolean[PlayerAccessoryInventory.SLOT_COUNT];
+        for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
             visible[i] = buf.readBoolean();
         }
-        this.armor_visible = new boolean[4];
-        for (int i = 0; i < 4; i++) {
+        this.armor_visible = new boolean[PlayerAccessoryInventory.ARMOR_SLOT_COUNT];
+        for (int i = 0; i < PlayerAccessoryInventory.ARMOR_SLOT_COUNT; i++) {
             armor_visible[i] = buf.readBoolean();
         }
     }
 
     private void encode(RegistryFriendlyByteBuf buf) {
         buf.writeUUID(player_uuid);
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
             buf.writeBoolean(visible[i]);
         }
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.ARMOR_SLOT_COUNT; i++) {
             buf.writeBoolean(armor_visible[i]);
         }
     }
@@ -125,10 +125,10 @@ public class SyncVisibleArmorPacket implements CustomPacketPayload {
 
 
         // Every flag is overwritten, so the client ends up matching the server's full state.
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; i++) {
             inv.setVisible(i, visible[i]);
         }
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < PlayerAccessoryInventory.ARMOR_SLOT_COUNT; i++) {
             inv.setArmorVisible(i, armor_visible[i]);
         }
         PENDING.remove(this.player_uuid);

@@ -119,11 +119,11 @@ public class VisibleArmorPacket implements CustomPacketPayload {
         // Armor slots are 0–3 and accessory slots are 0–15. Out-of-range values are dropped before
         // touching the inventory.
         if(packet.armor_slot){
-            if (packet.slot < 0 || packet.slot >= 4) {
+            if (packet.slot < 0 || packet.slot >= PlayerAccessoryInventory.ARMOR_SLOT_COUNT) {
                 return;
             }
         }else{
-            if (packet.slot < 0 || packet.slot >= 16) {
+            if (packet.slot < 0 || packet.slot >= PlayerAccessoryInventory.SLOT_COUNT) {
                 return;
             }
         }
@@ -156,11 +156,11 @@ public class VisibleArmorPacket implements CustomPacketPayload {
 
         // The range is checked again because this packet arrives from the network.
         if(armor_slot){
-            if (slot < 0 || slot >= 4) {
+            if (slot < 0 || slot >= PlayerAccessoryInventory.ARMOR_SLOT_COUNT) {
                 return;
             }
         }else{
-            if (slot < 0 || slot >= 16) {
+            if (slot < 0 || slot >= PlayerAccessoryInventory.SLOT_COUNT) {
                 return;
             }
         }
