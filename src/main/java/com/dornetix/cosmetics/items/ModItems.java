@@ -216,7 +216,7 @@ public class ModItems {
     public static DeferredHolder<Item, ItemAccesoryCosmetic> SACRED_STAFF = registerCosmeticItem("sacred_staff", true);
     public static DeferredHolder<Item, ItemAccesoryCosmetic> Z_SWORD = registerCosmeticItem("z_sword_cosmetic", true);
     public static DeferredHolder<Item, ItemAccesoryCosmetic> TRUNKS_SWORD = registerCosmeticItem("trunks_sword_cosmetic", true);
-    public static DeferredHolder<Item, ItemAccesoryCosmetic> TAPION_sWORD = registerCosmeticItem("tapion_sword_cosmetic", true);
+    public static DeferredHolder<Item, ItemAccesoryCosmetic> TAPION_SWORD = registerCosmeticItem("tapion_sword_cosmetic", true);
 
     //------------------HALO
     public static DeferredHolder<Item, ItemAccesoryCosmetic> HALO = registerCosmeticItem("halo", true);

@@ -46,10 +46,10 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
 
     /**
      * These are the only slots swapped for the first-person pass. Each maps to an armor-visibility
-     * index through CE3_armani$getArmorIndex.
+     * index through armani$getArmorIndex.
      */
     @Unique
-    private static final EquipmentSlot[] CE3_armani$ARMOR_SLOTS = new EquipmentSlot[] {
+    private static final EquipmentSlot[] armani$ARMOR_SLOTS = new EquipmentSlot[] {
             EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET
     };
 
@@ -58,7 +58,7 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
      * same renderLayer call. The EnumMap holds at most one entry per slot.
      */
     @Unique
-    private static final ThreadLocal<Map<EquipmentSlot, ItemStack>> CE3_armani$backup =
+    private static final ThreadLocal<Map<EquipmentSlot, ItemStack>> armani$backup =
             ThreadLocal.withInitial(() -> new EnumMap<>(EquipmentSlot.class));
 
     /**
@@ -66,7 +66,7 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
      * leaves this false, so TAIL then touches nothing.
      */
     @Unique
-    private static final ThreadLocal<Boolean> CE3_armani$changed =
+    private static final ThreadLocal<Boolean> armani$changed =
             ThreadLocal.withInitial(() -> false);
 
     @Inject(
@@ -74,7 +74,7 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
             at = @At("HEAD"),
             remap = false
     )
-    private void CE3_armani$prepareFirstPerson(
+    private void armani$prepareFirstPerson(
             LivingEntityRenderer<?, ?> renderer,
             LocalPlayerPatch playerpatch,
             LocalPlayer player,
@@ -90,9 +90,9 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
 
         // State from any earlier call is discarded here, so only this call's swaps are restored at
         // TAIL.
-        Map<EquipmentSlot, ItemStack> backup = CE3_armani$backup.get();
+        Map<EquipmentSlot, ItemStack> backup = armani$backup.get();
         backup.clear();
-        CE3_armani$changed.set(false);
+        armani$changed.set(false);
 
         // Temporarily swap worn armor for visible cosmetics (or hide it); restored at TAIL
         player.getCapability(ModCapabilities.PLAYER_ACCESSORIES).ifPresent(capability -> {
@@ -101,21 +101,21 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
             // A visible armor cosmetic for the slot takes precedence. The slot is only blanked
             // when no cosmetic exists, its visibility index says hidden, and something is actually
             // worn.
-            for (EquipmentSlot slot : CE3_armani$ARMOR_SLOTS) {
+            for (EquipmentSlot slot : armani$ARMOR_SLOTS) {
                 ItemStack original = player.m_6844_(slot);
-                ItemStack cosmetic = CE3_armani$getArmorCosmetic(inventory, slot);
-                int i = CE3_armani$getArmorIndex(slot);
+                ItemStack cosmetic = armani$getArmorCosmetic(inventory, slot);
+                int armorIndex = armani$getArmorIndex(slot);
 
                 if (!cosmetic.m_41619_()) {
                     // The original is recorded before the slot is overwritten, so TAIL can put it
                     // back.
                     backup.put(slot, original);
                     player.m_8061_(slot, cosmetic.m_41777_());
-                    CE3_armani$changed.set(true);
-                } else if (i >= 0 && !inventory.isArmorVisible(i) && !original.m_41619_()) {
+                    armani$changed.set(true);
+                } else if (armorIndex >= 0 \&\& !inventory.isArmorVisible(armorIndex) && !original.m_41619_()) {
                     backup.put(slot, original);
                     player.m_8061_(slot, ItemStack.f_41583_);
-                    CE3_armani$changed.set(true);
+                    armani$changed.set(true);
                 }
             }
         });
@@ -126,7 +126,7 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
             at = @At("TAIL"),
             remap = false
     )
-    private void CE3_armani$renderFirstPersonCosmetics(
+    private void armani$renderFirstPersonCosmetics(
             LivingEntityRenderer<?, ?> renderer,
             LocalPlayerPatch playerpatch,
             LocalPlayer player,
@@ -166,7 +166,7 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
 
                 if (!(stack.m_41720_() instanceof ItemAccesoryCosmetic accessory)) continue;
 
-                CE3_armani$renderAccessory(
+                armani$renderAccessory(
                         player,  
                         parentModel  , 
                         stack  , 
@@ -175,7 +175,7 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
                         poses,buffer,poseStack,packedLight);
             }
         } finally {
-            CE3_armani$restore(player);
+            armani$restore(player);
         }
     }
 
@@ -184,18 +184,18 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
      * finally, so a failure partway through cannot leak entries into the next frame.
      */
     @Unique
-    private void CE3_armani$restore(LocalPlayer player) {
+    private void armani$restore(LocalPlayer player) {
         if (player == null) return;
-        if (!CE3_armani$changed.get()) return;
+        if (!armani$changed.get()) return;
 
-        Map<EquipmentSlot, ItemStack> backup = CE3_armani$backup.get();
+        Map<EquipmentSlot, ItemStack> backup = armani$backup.get();
         try {
             for (Map.Entry<EquipmentSlot, ItemStack> entry : backup.entrySet()) {
                 player.m_8061_(entry.getKey(), entry.getValue());
             }
         } finally {
             backup.clear();
-            CE3_armani$changed.set(false);
+            armani$changed.set(false);
         }
     }
 
@@ -204,7 +204,7 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
      * the whole pass.
      */
     @Unique
-    private void CE3_armani$renderAccessory(
+    private void armani$renderAccessory(
             LocalPlayer player,
             HumanoidModel<?> parentModel,
             ItemStack stack,
@@ -255,12 +255,12 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
 
         // Only the two arm parts are drawn in first person. Each is positioned on its own joint's
         // pose instead of through the vanilla model hierarchy.
-        CE3_armani$renderPartOnJoint(accesoryModel.f_102811_, armature, poses, "rightArm", poseStack, vertexConsumer, packedLight,r,g,b);
-        CE3_armani$renderPartOnJoint(accesoryModel.f_102812_, armature, poses, "leftArm", poseStack, vertexConsumer, packedLight,r,g,b);
+        armani$renderPartOnJoint(accesoryModel.f_102811_, armature, poses, "rightArm", poseStack, vertexConsumer, packedLight,r,g,b);
+        armani$renderPartOnJoint(accesoryModel.f_102812_, armature, poses, "leftArm", poseStack, vertexConsumer, packedLight,r,g,b);
     }
 
     @Unique
-    private void CE3_armani$renderPartOnJoint(
+    private void armani$renderPartOnJoint(
             ModelPart part,
             Armature armature,
             OpenMatrix4f[] poses,
@@ -271,7 +271,7 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
     ) {
         if (part == null || !part.f_104207_) return;
 
-        int jointId = CE3_armani$getJointId(armature, jointName);
+        int jointId = armani$getJointId(armature, jointName);
         if (jointId < 0) return;
         // A joint id outside the pose array, or a null pose, skips the part instead of throwing.
         if (poses == null || jointId >= poses.length) return;
@@ -295,7 +295,7 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
     }
 
     @Unique
-    private void CE3_armani$renderBodyChildren(
+    private void armani$renderBodyChildren(
             ModelPart body,
             Armature armature,
             OpenMatrix4f[] poses,
@@ -306,7 +306,7 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
     ) {
         if (body == null) return;
 
-        int jointId = CE3_armani$getJointId(armature, jointName);
+        int jointId = armani$getJointId(armature, jointName);
         if (jointId < 0) return;
         if (poses == null || jointId >= poses.length) return;
 
@@ -319,20 +319,20 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
             OpenMatrix4f finalMatrix = adjust.mulFront(pose);
             MathUtils.mulStack(poseStack, finalMatrix);
 
-            CE3_armani$renderBodyChild(body, "trunks_sword_1_r1", poseStack, vertexConsumer, packedLight,r,g,b);
-            CE3_armani$renderBodyChild(body, "trunks_sword_2_r1", poseStack, vertexConsumer, packedLight,r,g,b);
-            CE3_armani$renderBodyChild(body, "trunks_sword_3_r1", poseStack, vertexConsumer, packedLight,r,g,b);
-            CE3_armani$renderBodyChild(body, "trunks_sword_4_r1", poseStack, vertexConsumer, packedLight,r,g,b);
-            CE3_armani$renderBodyChild(body, "trunks_sword_5_r1", poseStack, vertexConsumer, packedLight,r,g,b);
-            CE3_armani$renderBodyChild(body, "trunks_sword_6_r1", poseStack, vertexConsumer, packedLight,r,g,b);
-            CE3_armani$renderBodyChild(body, "trunks_sword_7_r1", poseStack, vertexConsumer, packedLight,r,g,b);
+            armani$renderBodyChild(body, "trunks_sword_1_r1", poseStack, vertexConsumer, packedLight,r,g,b);
+            armani$renderBodyChild(body, "trunks_sword_2_r1", poseStack, vertexConsumer, packedLight,r,g,b);
+            armani$renderBodyChild(body, "trunks_sword_3_r1", poseStack, vertexConsumer, packedLight,r,g,b);
+            armani$renderBodyChild(body, "trunks_sword_4_r1", poseStack, vertexConsumer, packedLight,r,g,b);
+            armani$renderBodyChild(body, "trunks_sword_5_r1", poseStack, vertexConsumer, packedLight,r,g,b);
+            armani$renderBodyChild(body, "trunks_sword_6_r1", poseStack, vertexConsumer, packedLight,r,g,b);
+            armani$renderBodyChild(body, "trunks_sword_7_r1", poseStack, vertexConsumer, packedLight,r,g,b);
         } catch (Throwable ignored) {
         }
         poseStack.m_85849_();
     }
 
     @Unique
-    private void CE3_armani$renderBodyChild(
+    private void armani$renderBodyChild(
             ModelPart body,
             String childName,
             PoseStack poseStack,
@@ -350,7 +350,7 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
 
     // Looks up a joint field on the armature by name via reflection
     @Unique
-    private int CE3_armani$getJointId(Armature armature, String fieldName) {
+    private int armani$getJointId(Armature armature, String fieldName) {
         if (armature == null) return -1;
         try {
             Field field = armature.getClass().getField(fieldName);
@@ -368,7 +368,7 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
      * when there is no match.
      */
     @Unique
-    private static ItemStack CE3_armani$getArmorCosmetic(PlayerAccessoryInventory inventory, EquipmentSlot slot) {
+    private static ItemStack armani$getArmorCosmetic(PlayerAccessoryInventory inventory, EquipmentSlot slot) {
         for (int i = 0; i < PlayerAccessoryInventory.SLOT_COUNT; ++i) {
             if (!inventory.isVisible(i)) continue;
             ItemStack stack = inventory.m_8020_(i);
@@ -387,7 +387,7 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
      * from ever applying to them.
      */
     @Unique
-    private static int CE3_armani$getArmorIndex(EquipmentSlot slot) {
+    private static int armani$getArmorIndex(EquipmentSlot slot) {
         switch (slot) {
             case HEAD: return 0;
             case CHEST: return 1;

@@ -27,10 +27,10 @@ public final class EpicFightUtils
             Class<?> capabilities = Class.forName(CAPABILITIES, false, EpicFightUtils.class.getClassLoader());
             Class<?> playerPatchClass = Class.forName(PLAYER_PATCH, false, EpicFightUtils.class.getClassLoader());
 
-            Object patch = armani$getEntityPatch(capabilities, playerPatchClass, player);
+            Object patch = getEntityPatch(capabilities, playerPatchClass, player);
             if (patch == null) return false;
 
-            Object mode = armani$invoke(patch, "getPlayerMode");
+            Object mode = invoke(patch, "getPlayerMode");
             if (mode == null) return false;
 
             // Compares the enum constant's name(), which a toString override cannot change,
@@ -41,19 +41,19 @@ public final class EpicFightUtils
         catch (Throwable t) { return false; }
     }
 
-    private static Object armani$getEntityPatch(Class<?> capabilities, Class<?> playerPatchClass, LivingEntity entity) throws Exception
+    private static Object getEntityPatch(Class<?> capabilities, Class<?> playerPatchClass, LivingEntity entity) throws Exception
     {
         // Static getEntityPatch(entity, patch class) looked up reflectively
-        Method m = armani$findMethod(capabilities, "getEntityPatch", 2);
+        Method m = findMethod(capabilities, "getEntityPatch", 2);
         if (m == null) return null;
         m.setAccessible(true);
         // The null receiver is used because getEntityPatch is static.
         return m.invoke(null, entity, playerPatchClass);
     }
 
-    private static Object armani$invoke(Object target, String methodName) throws Exception
+    private static Object invoke(Object target, String methodName) throws Exception
     {
-        Method m = armani$findMethod(target.getClass(), methodName, 0);
+        Method m = findMethod(target.getClass(), methodName, 0);
         if (m == null) return null;
         m.setAccessible(true);
         return m.invoke(target);
@@ -63,7 +63,7 @@ public final class EpicFightUtils
      * Walks up the superclasses, since getDeclaredMethods omits inherited methods. Matches on name
      * and parameter count only, and returns the first hit.
      */
-    private static Method armani$findMethod(Class<?> start, String name, int paramCount)
+    private static Method findMethod(Class<?> start, String name, int paramCount)
     {
         Class<?> cur = start;
         while (cur != null)

@@ -33,7 +33,7 @@ public final class MoBendsUtils
             // null receiver.
             Object instance = registryClass.getField("instance").get(null);
 
-            Method getForEntity = armani$findMethod(registryClass, "getForEntity", 1);
+            Method getForEntity = findMethod(registryClass, "getForEntity", 1);
             if (getForEntity == null) return false;
             getForEntity.setAccessible(true);
 
@@ -41,7 +41,7 @@ public final class MoBendsUtils
             // A null result means no bender is registered for this entity.
             if (bender == null) return false;
 
-            Method isAnimated = armani$findMethod(bender.getClass(), "isAnimated", 0);
+            Method isAnimated = findMethod(bender.getClass(), "isAnimated", 0);
             if (isAnimated == null) return false;
 
             isAnimated.setAccessible(true);
@@ -71,7 +71,7 @@ public final class MoBendsUtils
     /**
      * Uses the same superclass walk as EpicFightUtils: first match on name and parameter count.
      */
-    private static Method armani$findMethod(Class<?> start, String name, int paramCount)
+    private static Method findMethod(Class<?> start, String name, int paramCount)
     {
         Class<?> cur = start;
         while (cur != null)

@@ -505,7 +505,7 @@ public class CosmeticArmorLayer extends RenderLayer<AbstractClientPlayer, Player
             boolean originalAboveArmVisible = aboveArm.visible;
             // True when aboveArm is parentArm itself or one of its descendants. Scaling parentArm
             // then already carries aboveArm, and the separate pass below is made only otherwise.
-            boolean independentAboveArm = isPartInside(parentArm, aboveArm);
+            boolean aboveArmInsideParent = isPartInside(parentArm, aboveArm);
 
             poseStack.pushPose();
             try {
@@ -517,7 +517,7 @@ public class CosmeticArmorLayer extends RenderLayer<AbstractClientPlayer, Player
                 // Example: (1.045 + 0.3) * 1.02 = 1.3719 for Y and Z, and 1.3719 * 0.95 ≈ 1.303
                 // for X.
                 float extraScale = (FIRST_PERSON_ACCESSORY_SCALE + FIRST_PERSON_EXTRA_ACCESSORY_RENDER_SCALE) * FIRST_PERSON_ACCESSORY_ARM_COVER_SCALE;
-                if (independentAboveArm) {
+                if (aboveArmInsideParent) {
                     applyCenteredArmScale(parentArm, extraScale * FIRST_PERSON_DEFAULT_ARM_SCALE, extraScale, extraScale, armCenterX, FIRST_PERSON_ARM_CENTER_Y);
                 } else {
                     // Here the accessory arm gets its own pass, so the parent only takes the
@@ -528,7 +528,7 @@ public class CosmeticArmorLayer extends RenderLayer<AbstractClientPlayer, Player
                 aboveArm.visible = true;
                 parentArm.render(poseStack, bufferSource.getBuffer(RenderType.entityTranslucent(texture)), packedLight, OverlayTexture.NO_OVERLAY, getPackedColor(red, green, blue));
                 // An arm part outside the parent's children is not drawn by the parent and needs its own pass
-                if (!independentAboveArm && aboveArm != parentArm) {
+                if (!aboveArmInsideParent && aboveArm != parentArm) {
                     // The pose is cleared so the part is placed only by the parent arm's transform
                     // from translateAndRotate, then scaled about the arm centre.
                     aboveArm.x = 0.0f;

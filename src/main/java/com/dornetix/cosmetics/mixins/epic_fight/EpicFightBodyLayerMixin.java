@@ -88,8 +88,8 @@ public abstract class EpicFightBodyLayerMixin {
         if (armature == null || poses == null) return;
 
         // ── Capability de accesorios ──
-        PlayerAccessoryInventory capOpt = (PlayerAccessoryInventory) player.getCapability(ModCapabilities.PLAYER_ACCESSORIES).orElse(null);
-        if (capOpt == null) return;
+        PlayerAccessoryInventory inventory = (PlayerAccessoryInventory) player.getCapability(ModCapabilities.PLAYER_ACCESSORIES).orElse(null);
+        if (inventory == null) return;
 
         HumanoidModel<?> parentModel = playerRenderer.m_7200_();
         HumanoidMesh entityMesh = armani$getPlayerMesh(player);
@@ -97,9 +97,9 @@ public abstract class EpicFightBodyLayerMixin {
 
         // ── Renderizar cada accesorio visible ──
         for (int slot = 0; slot < PlayerAccessoryInventory.SLOT_COUNT; slot++) {
-            if (!capOpt.isVisible(slot)) continue;
+            if (!inventory.isVisible(slot)) continue;
 
-            ItemStack stack = capOpt.m_8020_(slot);
+            ItemStack stack = inventory.m_8020_(slot);
             if (stack.m_41619_() || !(stack.m_41720_() instanceof ItemAccesoryCosmetic accessory)) continue;
 
             armani$renderAccessory(player, parentModel, accessory, stack, entityMesh, armature, poses, buffer, poseStack, packedLight);

@@ -147,9 +147,9 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
 
         for (EquipmentSlot slot : ARMANI$ARMOR_SLOTS) {
             // A slot with index -1 has no visibility flag in the accessory inventory.
-            int disableIndex = armani$getArmorIndex(slot);
-            if (disableIndex < 0) continue;
-            if (inv.isArmorVisible(disableIndex)) continue;
+            int armorIndex = armani$getArmorIndex(slot);
+            if (armorIndex < 0) continue;
+            if (inv.isArmorVisible(armorIndex)) continue;
 
             ItemStack armor = player.getItemBySlot(slot);
             // Empty slots get no backup entry, so restore never writes EMPTY back over them.

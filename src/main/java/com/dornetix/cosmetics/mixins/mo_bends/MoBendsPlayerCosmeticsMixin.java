@@ -87,7 +87,7 @@ public abstract class MoBendsPlayerCosmeticsMixin<E extends LivingEntity> {
      * Applied to the Y scale of accessory parts whether or not the extra scale is on.
      */
     @Unique
-    private static final float EXTRA_ACCESSORY_SCALE_Y = 0.9F;
+    private static final float ACCESSORY_SCALE_Y = 0.9F;
 
     @Unique
     private static final float EXTRA_ACCESSORY_ARM_SCALE = 0.155F;
@@ -891,7 +891,7 @@ public abstract class MoBendsPlayerCosmeticsMixin<E extends LivingEntity> {
         if (applyExtraScale) {
             accessoryScale += EXTRA_ACCESSORY_RENDER_SCALE;
         }
-        float accessoryScaleY = accessoryScale * EXTRA_ACCESSORY_SCALE_Y;
+        float accessoryScaleY = accessoryScale * ACCESSORY_SCALE_Y;
         float accessoryArmScale = accessoryScale * ACCESSORY_ARM_COVER_SCALE;
         if (applyExtraScale) {
             accessoryArmScale += EXTRA_ACCESSORY_ARM_SCALE;
@@ -899,12 +899,12 @@ public abstract class MoBendsPlayerCosmeticsMixin<E extends LivingEntity> {
             accessoryArmScale *= ACCESSORY_ARM_SCALE;
         }
         float accessoryArmScaleX = accessoryArmScale * DEFAULT_ARM_SCALE;
-        float accessoryArmScaleY = accessoryArmScale * EXTRA_ACCESSORY_SCALE_Y;
+        float accessoryArmScaleY = accessoryArmScale * ACCESSORY_SCALE_Y;
         // Body scale is 1.07 + 0.0725 = 1.1425 with the extra scale, otherwise 1.03. Y is 0.9 of
         // that: 1.02825 or 0.927.
         float chestplateScale = applyExtraScale
                 ? CHESTPLATE_ACCESSORY_SCALE + EXTRA_ACCESSORY_RENDER_SCALE : ACCESSORY_SCALE;
-        float chestplateScaleY = chestplateScale * EXTRA_ACCESSORY_SCALE_Y
+        float chestplateScaleY = chestplateScale * ACCESSORY_SCALE_Y
                 * (applyExtraScale ? EXTRA_ACCESSORY_CHESTPLATE_SCALE_Y : 1.0F);
 
         cosmetics$backupAndApplyScale(state, model.head, accessoryScale, accessoryScaleY, accessoryScale);
@@ -915,7 +915,7 @@ public abstract class MoBendsPlayerCosmeticsMixin<E extends LivingEntity> {
                     chestplateScale);
         } else {
             cosmetics$applyAccessoryBodyScale(state, model.body, chestplateScale,
-                    chestplateScale * EXTRA_ACCESSORY_SCALE_Y);
+                    chestplateScale * ACCESSORY_SCALE_Y);
         }
 
         // Extra-scaled sleeves scale about (-1.25, -1.125), others about (-0.7, -5.0). The right
@@ -1254,7 +1254,7 @@ public abstract class MoBendsPlayerCosmeticsMixin<E extends LivingEntity> {
             }
 
             part.xScale *= headScale;
-            part.yScale *= headScale * EXTRA_ACCESSORY_SCALE_Y
+            part.yScale *= headScale * ACCESSORY_SCALE_Y
                     * (applyExtraScale && chestplatePart ? EXTRA_ACCESSORY_CHESTPLATE_SCALE_Y : 1.0F);
             part.zScale *= headScale;
             part.render(poseStack, consumer, packedLight, OverlayTexture.NO_OVERLAY,
