@@ -112,7 +112,7 @@ public abstract class EpicFightFirstPersonCosmeticMixin {
                     backup.put(slot, original);
                     player.m_8061_(slot, cosmetic.m_41777_());
                     armani$changed.set(true);
-                } else if (armorIndex >= 0 \&\& !inventory.isArmorVisible(armorIndex) && !original.m_41619_()) {
+                } else if (armorIndex >= 0 && !inventory.isArmorVisible(armorIndex) && !original.m_41619_()) {
                     backup.put(slot, original);
                     player.m_8061_(slot, ItemStack.f_41583_);
                     armani$changed.set(true);
